@@ -231,6 +231,7 @@ public class UpdateSecurityQuestions extends AppCompatActivity {
                         question_1.setAdapter(aa1);
                         question_2.setAdapter(aa1);
                         question_3.setAdapter(aa1);
+                        getSaved();
                     } else if (reponseobj.getString("status").equalsIgnoreCase("Fail")) {
                         Global.msgDialog(UpdateSecurityQuestions.this, reponseobj.getString("msg"));
                     } else {

@@ -114,7 +114,7 @@ public class Update_Profile extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 progress_wheel.setVisibility(View.VISIBLE);
-                Sign_up_withimage(Global.URL,image_path);
+                qBRegester("skip");
             }
         });
         aQuery.id(R.id.buton_Update).clicked(new View.OnClickListener() {
@@ -222,7 +222,7 @@ public class Update_Profile extends AppCompatActivity {
             if (InternetConnection.isInternetOn(this) == true)
             {
                 progress_wheel.setVisibility(View.VISIBLE);
-                Sign_up_withupdate(Global.URL,image_path);
+                qBRegester("update");
             }
             else
             {

@@ -75,12 +75,11 @@ public class AdvanceOptionsAdapter2 extends BaseAdapter {
         holder.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-              // Position 0 is never marked selected. Other picks are only ever set to true here,
-              // and nothing in this listener clears an earlier pick.
-              if(position!=0){
-                  int getPosi = (Integer)parent.getTag();
-                  arrayList.get(getPosi).getOptions().get(position).setSelected(true);
-
+              // Position 0 ("Select") is never marked selected. A pick clears the group's other
+              // picks, so picking "Select" clears the group.
+              int getPosi = (Integer)parent.getTag();
+              for (int k = 1; k < arrayList.get(getPosi).getOptions().size(); k++) {
+                  arrayList.get(getPosi).getOptions().get(k).setSelected(k == position);
               }
             }
 

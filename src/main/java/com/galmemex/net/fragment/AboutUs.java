@@ -41,6 +41,7 @@ public class AboutUs extends Fragment {
                 // The recipient is whatever text the info view shows at tap time. The chooser lets
                 // the user pick which app sends it.
                 Intent intent = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:"+info.getText().toString()));
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{info.getText().toString()});
                 intent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getResources().getString(R.string.app_name));
                 intent.putExtra(Intent.EXTRA_TEXT, "");
                 intent.setType("text/plain");

@@ -36,8 +36,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows a paged list of classifieds of type "Hostess". Each page is fetched with one POST and
- * appended to the same list as the user scrolls.
+ * Shows a paged list of classifieds of type "Hostess" (see type()). Each page is fetched with one
+ * POST and appended to the same list as the user scrolls.
  */
 public class Classifieds_Escort extends Fragment {
     ListView invite;
@@ -207,7 +207,7 @@ public class Classifieds_Escort extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> postData = new HashMap<>();
                 postData.put("action","getClassified");
-                postData.put("type", "Hostess");
+                postData.put("type", type());
                 // Volley calls getParams when it builds the body at send time, and again on a
                 // retry, so page is read then, not when the request is created.
                 postData.put("page",String.valueOf(page));
@@ -219,6 +219,11 @@ public class Classifieds_Escort extends Fragment {
         res.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         queue.add(res);
 
+    }
+
+    /** Classified type this list shows; Classifieds_Stripper overrides it. */
+    protected String type() {
+        return "Hostess";
     }
 
 }

@@ -36,8 +36,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Paged classifieds list filtered by the category_id passed in the fragment arguments. It reuses
- * the party layout and details screen.
+ * Paged classifieds list filtered by the category_id, user_id, country_id, state_id and city_id
+ * passed in the fragment arguments. It reuses the party layout and details screen.
  */
 public class Classifieds_Party_All extends Fragment {
 
@@ -82,7 +82,7 @@ public class Classifieds_Party_All extends Fragment {
 
         //get all data from the fragment arguments
         Bundle extra=getArguments();
-        // Without arguments, Title and category_id stay null, and category_id is sent as null.
+        // Without arguments, Title and category_id stay null.
         if(extra!=null){
             Title = extra.getString("Title");
             category_id= extra.getString("category_id");
@@ -211,9 +211,14 @@ public class Classifieds_Party_All extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> postData = new HashMap<>();
                 postData.put("action","getClassified");
-                // Filters by category_id instead of a fixed type, so every page sends the same
-                // category.
-                postData.put("category_id", category_id);
+                // Filters by the arguments instead of a fixed type, so every page sends the same
+                // filters: category_id (Classifieds tabs), user_id (My Classifieds), country_id,
+                // state_id, city_id (Search_Classifieds). Absent ones are not sent.
+                for (String key : new String[]{"category_id", "user_id", "country_id", "state_id", "city_id"}) {
+                    if (getArguments() != null && getArguments().getString(key) != null) {
+                        postData.put(key, getArguments().getString(key));
+                    }
+                }
                 // getParams runs when Volley builds the body at send time and on a retry, so page
                 // is read then.
                 postData.put("page",String.valueOf(page));

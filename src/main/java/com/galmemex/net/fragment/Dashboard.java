@@ -32,6 +32,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import com.quickblox.q_municate_core.models.AppSession;
 import com.galmemex.net.Adapters.StaggeredAdapter;
 import com.galmemex.net.Chat_inner;
+import com.galmemex.net.Upgrade_Account;
 import com.galmemex.net.Models.ImagesVideoModel;
 import com.galmemex.net.Models.UserModel;
 import com.galmemex.net.Qchat.ui.activities.main.MainActivity;
@@ -444,10 +445,7 @@ public class Dashboard extends Fragment {
                     public void onClick(DialogInterface dialog, int id)
                     {
                         dialog.cancel();
-                        Upgrade_Account upgrade_account=new Upgrade_Account();
-                        getFragmentManager().beginTransaction()
-                                .replace(R.id.frame_container, upgrade_account)
-                                .addToBackStack(null).commit();
+                        startActivity(new Intent(getActivity(), Upgrade_Account.class));
                     }
                 });
 

@@ -609,7 +609,7 @@ public class EditProfile extends Fragment {
                 }
 
                 if(!old_pic.equals(image_path) && !old_name.equals(username.getText().toString())) {
-                    qBEditProfile();
+                    progress_wheel.setVisibility(View.VISIBLE);
                     qBEditProfileImage(image_path);
                 }
                 else if(old_pic.equals(image_path) && old_name.equals(username.getText().toString())){
@@ -692,11 +692,11 @@ public class EditProfile extends Fragment {
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 String capturedImageFilePath = cursor.getString(column_index_data);
-                image_path = capturedImageFilePath;
                 if (resultCode == 0) {
                     dialog_camera.dismiss();
                 } else {
                     dialog_camera.dismiss();
+                    image_path = capturedImageFilePath;
                     Bitmap bt = BitmapFactory.decodeFile(image_path, options);
                     profile_pic.setImageBitmap(bt);
                     Bitmap immagex = bt;
@@ -822,6 +822,7 @@ public class EditProfile extends Fragment {
                                 QBUser user = new QBUser();
                                 user.setId(SessionManager.getQbUser(prefs).getId());
                                 user.setFileId(qbFile.getId());
+                                user.setFullName(username.getText().toString());
 
                                 JSONObject obj_avatar = new JSONObject();
                                 try {

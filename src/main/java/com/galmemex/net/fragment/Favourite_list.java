@@ -82,6 +82,9 @@ public class Favourite_list extends Fragment {
         listvw = (ListView) view.findViewById(R.id.listvw);
         edittxt_search = (EditText) view.findViewById(R.id.edittxt_search);
         modelArrayList = new ArrayList<>();
+        page = 1;
+        previousTotal = 0;
+        loading = true;
 
         adapter = new SearchUserAdapter(getActivity(), modelArrayList);
         listvw.setAdapter(adapter);
@@ -190,8 +193,6 @@ public class Favourite_list extends Fragment {
                 bundle.putString("id", list.getId());
                 fg.setArguments(bundle);
                 getFragmentManager().beginTransaction().replace(R.id.frame_container, fg).addToBackStack(null).commit();
-
-                page = 1;
             }
         });
 

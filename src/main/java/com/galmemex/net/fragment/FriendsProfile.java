@@ -322,7 +322,6 @@ public class FriendsProfile extends Fragment {
                     alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
 
-                            fav_button.setLiked(true);
                         }
                     });
                     alert.show();

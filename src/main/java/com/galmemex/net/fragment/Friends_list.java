@@ -72,6 +72,9 @@ public class Friends_list extends Fragment {
         edittxt_search = (EditText) v.findViewById(R.id.edittxt_search);
         notfound = (TextView) v.findViewById(R.id.notfound);
         modelArrayList = new ArrayList<>();
+        page = 1;
+        previousTotal = 0;
+        loading = true;
 
 
         adapter = new SearchUserAdapter(getActivity(), modelArrayList);
@@ -190,8 +193,6 @@ public class Friends_list extends Fragment {
                         .replace(R.id.frame_container, fr);
 
                 ft.addToBackStack(null).commit();
-
-                page = 1;
             }
         });
 

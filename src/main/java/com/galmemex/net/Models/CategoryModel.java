@@ -1,0 +1,24 @@
+package com.galmemex.net.Models;
+
+/** A classifieds category (one tab of the classifieds screen). */
+public class CategoryModel {
+
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the LikeButton library's OnLikeListener (com.github.jd-alexander:LikeButton, not
+// served): told when a tap turns a LikeButton on or off.
+package com.like;
+
+public interface OnLikeListener {
+
+    void liked(LikeButton likeButton);
+
+    void unLiked(LikeButton likeButton);
+}

@@ -349,7 +349,7 @@ public class BackendServer extends NanoHTTPD {
                 }
                 case "securityquestionsaved": {
                     JSONObject saved = need(p, "user_id").optJSONObject("security");
-                    if (saved == null) throw new Fail("No security questions saved");
+                    if (saved == null) saved = new JSONObject().put("first_question_ans", "").put("second_question_ans", "");
                     return ok("Saved security questions").put("data", saved);
                 }
                 default:

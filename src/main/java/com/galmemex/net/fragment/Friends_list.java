@@ -55,6 +55,8 @@ public class Friends_list extends Fragment {
     int page = 1, totalpage = 0;
     ArrayList<UserModel> arrayList_new;
     boolean hasMore = true;
+    /** True once the search list is on screen (a change of the box text, even to empty, shows it). */
+    boolean searching = false;
     private int visibleThreshold = 5, previousTotal = 0;
     private boolean loading = true;
 
@@ -75,6 +77,7 @@ public class Friends_list extends Fragment {
         page = 1;
         previousTotal = 0;
         loading = true;
+        searching = false;
 
 
         adapter = new SearchUserAdapter(getActivity(), modelArrayList);
@@ -105,6 +108,7 @@ public class Friends_list extends Fragment {
 
                 adapter = new SearchUserAdapter(getActivity(), arrayList_new);
                 listvw.setAdapter(adapter);
+                searching = true;
 
                 progress_wheel.setVisibility(View.VISIBLE);
                 // Search restarts at page 1; resetting previousTotal lets the first search page
@@ -151,9 +155,10 @@ public class Friends_list extends Fragment {
                     if (hasMore && page <= totalpage) {
                         System.out.println("in2 ");
                         CharSequence s = edittxt_search.getText().toString();
-                        // The box text decides which endpoint serves the next page: search when
-                        // non-empty, the plain friend list otherwise.
-                        if (s.length() > 0) {
+                        // The list on screen decides which endpoint serves the next page: the
+                        // search list pages by the box text (an emptied box, or one restored
+                        // empty on coming back, searches ""), the friend list otherwise.
+                        if (searching) {
                             System.out.println("hit search = " + page);
                             progress_wheel.setVisibility(View.VISIBLE);
                             getsearchGallery(Global.URL, s.toString());

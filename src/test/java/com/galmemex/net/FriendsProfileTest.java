@@ -1,0 +1,123 @@
+package com.galmemex.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galmemex.net.fragment.FriendsProfile;
+import com.galmemex.net.fragment.Friends_list;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class FriendsProfileTest extends SocialTest {
+
+    private Main_Activity profile(String id, String nameAge) {
+        return open(main(), id, nameAge);
+    }
+
+    /** Opens the profile of the user as a Friends_list tap does, and waits for its details. */
+    private Main_Activity open(Main_Activity main, String id, String nameAge) {
+        FriendsProfile profile = new FriendsProfile();
+        Bundle args = new Bundle();
+        args.putString("id", id);
+        profile.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, profile).commitNow();
+        waitFor("the profile", () -> text(main, R.id.name_age).equals(nameAge));
+        return main;
+    }
+
+    private static void click(Main_Activity main, int id) {
+        shown(main).getView().findViewById(id).performClick();
+    }
+
+    private void answer(String dialogText, int button) {
+        ((AlertDialog) waitForDialog(dialogText)).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the button's listener runs from the looper
+    }
+
+    private long favouriteRequests() {
+        return posts.stream().filter(p -> "makeFavourite".equals(p.get("action"))).count();
+    }
+
+    @Test
+    public void showsTheFriendTappedInTheListWithHisGallery() {
+        Main_Activity main = main();
+        ((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, 1, 1);
+        waitFor("the friends", () -> shown(main) instanceof Friends_list && !names(main).isEmpty());
+        ((ListView) shown(main).getView().findViewById(R.id.listvw)).performItemClick(null, 0, 0);
+        waitFor("Bob's profile", () -> shown(main) instanceof FriendsProfile
+                && text(main, R.id.name_age).equals("BOB SMITH | 30")
+                && ((ViewPager) shown(main).getView().findViewById(R.id.photogallery)).getAdapter() != null);
+        assertEquals("4 LAKE VIEW", text(main, R.id.location));
+        assertEquals("Traveling | Cooking ", text(main, R.id.hobby));
+        assertEquals("Wants to date with Friendship 22 - 32 ", text(main, R.id.tv_chat_with));
+        assertEquals(1, ((ViewPager) shown(main).getView().findViewById(R.id.photogallery)).getAdapter().getCount());
+    }
+
+    @Test
+    public void heartTogglesTheFavouriteOnTheServer() throws Exception {
+        Main_Activity main = profile("2", "BOB SMITH | 30");
+        click(main, R.id.fav_button);
+        answer("Remove from Favourite", DialogInterface.BUTTON_POSITIVE);
+        waitFor("the removal", () -> favouriteRequests() == 1);
+        assertEquals("", listed("myFavouriteList"));
+
+        click(main, R.id.fav_button);
+        waitFor("the adding", () -> favouriteRequests() == 2);
+        assertEquals("Bob Smith", listed("myFavouriteList"));
+    }
+
+    @Test
+    public void keepingAFavouriteSendsNothingAndLeavesTheHeartOn() {
+        Main_Activity main = profile("2", "BOB SMITH | 30");
+        click(main, R.id.fav_button);
+        answer("Remove from Favourite", DialogInterface.BUTTON_NEGATIVE);
+        // still on: a second tap asks again instead of adding
+        click(main, R.id.fav_button);
+        waitForDialog("Remove from Favourite");
+        assertEquals(0, favouriteRequests());
+    }
+
+    @Test
+    public void unfriendsAfterConfirming() throws Exception {
+        Main_Activity main = profile("2", "BOB SMITH | 30");
+        click(main, R.id.remove_btn);
+        answer("Do you want to UnFriend this User", DialogInterface.BUTTON_POSITIVE);
+        waitFor("the toast", () -> "Un-Friend Successfull".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Carl Jones, Dan Brown", listed("friend"));
+    }
+
+    @Test
+    public void declinedUnfriendLeavesTheHeartOff() throws Exception {
+        Main_Activity main = profile("3", "CARL JONES | 35");
+        click(main, R.id.remove_btn);
+        answer("Do you want to UnFriend this User", DialogInterface.BUTTON_NEGATIVE);
+        // still off: a tap adds Carl at once, with no removal question
+        click(main, R.id.fav_button);
+        waitFor("the adding", () -> favouriteRequests() == 1);
+        assertEquals("Bob Smith, Carl Jones", listed("myFavouriteList"));
+        assertEquals("Bob Smith, Carl Jones", listed("friend"));
+    }
+
+    @Test
+    public void unfriendIsRefusedForSomeoneNotAFriend() throws Exception {
+        Main_Activity main = profile("5", "EVA GREEN | 24");
+        click(main, R.id.remove_btn);
+        assertEquals("Not Your Friend", ShadowToast.getTextOfLatestToast());
+
+        // Bob's screen still takes him for a friend after he is removed elsewhere: the server refuses
+        open(main, "2", "BOB SMITH | 30");
+        post("action", "removeFriend", "login_quickbloxID", "1001", "friend_quickbloxID", "1002");
+        click(main, R.id.remove_btn);
+        answer("Do you want to UnFriend this User", DialogInterface.BUTTON_POSITIVE);
+        waitFor("the refusal", () -> "You are not friends".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

@@ -1,0 +1,233 @@
+package com.galmemex.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+
+import com.galmemex.backend.BackendServer;
+import com.galmemex.net.fragment.AdvanceSearch;
+import com.galmemex.net.fragment.AdvanceSearch2;
+import com.galmemex.net.fragment.FriendsProfile;
+import com.galmemex.net.fragment.SearchPartners;
+import com.galmemex.net.fragment.Search_list;
+import com.galmemex.net.global.Global;
+import com.galmemex.net.global.SessionManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Partner search: the simple form, both advanced forms, the result list and its paging. */
+public class SearchTest extends AppTest {
+
+    private Main_Activity main;
+    /** The page field of every searchPartner request the backend got. */
+    private final List<String> pages = new CopyOnWriteArrayList<>();
+
+    @Override
+    protected BackendServer newServer() {
+        return new BackendServer(0) {
+            @Override
+            public Response serve(IHTTPSession s) {
+                Response r = super.serve(s);
+                if ("searchPartner".equals(s.getParms().get("action"))) {
+                    pages.add(s.getParms().get("page"));
+                }
+                return r;
+            }
+        };
+    }
+
+    /** Main_Activity of the logged-in seed user 1 (Ann), showing f. */
+    private View open(Fragment f) {
+        if (main == null) {
+            SessionManager.save_user_id(prefs, "1");
+            SessionManager.save_emailid(prefs, "ann@example.com");
+            SessionManager.save_password(prefs, "password1");
+            SessionManager.save_quickbloxID(prefs, "1001");
+            SessionManager.save_check_login(prefs, true);
+            main = start(Main_Activity.class);
+        }
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, f).commitNow();
+        return f.getView();
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Picks the item as the spinner's drop-down does, once it has rows rows. */
+    private void pick(Spinner s, int rows, String item) {
+        waitFor(item + " in its spinner", () -> s.getAdapter() != null && s.getAdapter().getCount() == rows);
+        for (int i = 0; i < rows; i++) {
+            if (s.getAdapter().getItem(i).equals(item)) {
+                s.setSelection(i, false);
+            }
+        }
+        waitFor(item + " picked", () -> item.equals(s.getSelectedItem()));
+    }
+
+    private void click(View form, int id, Class<? extends Fragment> next) {
+        form.findViewById(id).performClick();
+        waitFor(next.getSimpleName(), () -> next.isInstance(shown()));
+    }
+
+    /** The result list once it shows count users. */
+    private ListView results(int count) {
+        ListView list = shown().getView().findViewById(R.id.listvw);
+        waitFor(count + " results", () -> list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    private static boolean shows(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (contains(list.getAdapter().getView(i, null, list), name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the row of the user and waits for his profile. */
+    private void openProfile(ListView list, String name) {
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor("the profile", () -> shown() instanceof FriendsProfile);
+        View profile = shown().getView();
+        waitFor(name + "'s profile", () -> contains(profile, name.toUpperCase()));
+    }
+
+    @Test
+    public void searchPartnersFindsMatchAndOpensProfile() {
+        View form = open(new SearchPartners());
+        pick(form.findViewById(R.id.lknfor), 3, "Male");
+        pick(form.findViewById(R.id.country), 3, "India");
+        pick(form.findViewById(R.id.state), 3, "Maharashtra");
+        pick(form.findViewById(R.id.city), 3, "Pune");
+        ((EditText) form.findViewById(R.id.age_from)).setText("25");
+        ((EditText) form.findViewById(R.id.age_to)).setText("35");
+        click(form, R.id.search, Search_list.class);
+        ListView list = results(1);
+        assertTrue(shows(list, "Bob Smith"));
+        openProfile(list, "Bob Smith");
+    }
+
+    @Test
+    public void searchPartnersNeedsLookingForAndSwapsReversedAges() {
+        View form = open(new SearchPartners());
+        waitFor("genders", () -> ((Spinner) form.findViewById(R.id.lknfor)).getCount() == 3);
+        form.findViewById(R.id.search).performClick();
+        assertEquals("Please select Looking For", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown() instanceof SearchPartners);
+
+        pick(form.findViewById(R.id.lknfor), 3, "Male");
+        ((EditText) form.findViewById(R.id.age_from)).setText("35");
+        ((EditText) form.findViewById(R.id.age_to)).setText("25");
+        click(form, R.id.search, Search_list.class);
+        assertEquals("25", shown().getArguments().getString("age_from"));
+        assertEquals("35", shown().getArguments().getString("age_to"));
+        ListView list = results(2);
+        assertTrue(shows(list, "Bob Smith") && shows(list, "Carl Jones"));
+    }
+
+    /** The option spinner of the group at this row of the AdvanceSearch2 list. */
+    private Spinner group(View form, int row) {
+        ListView groups = form.findViewById(R.id.advance_list);
+        waitFor("the option groups", () -> groups.getChildCount() == 3);
+        return groups.getChildAt(row).findViewById(R.id.spinner);
+    }
+
+    @Test
+    public void advanceSearch2FindsMatchAndOpensProfile() {
+        click(open(new SearchPartners()), R.id.adv_search, AdvanceSearch2.class);
+        View form = shown().getView();
+        pick(group(form, 1), 4, "Athletic");
+        pick(form.findViewById(R.id.country), 3, "United States");
+        click(form, R.id.adv_search, Search_list.class);
+        ListView list = results(1);
+        assertTrue(shows(list, "Dan Brown"));
+        openProfile(list, "Dan Brown");
+    }
+
+    @Test
+    public void advanceSearch2KeepsOnePickPerGroup() {
+        View form = open(new AdvanceSearch2());
+        pick(group(form, 0), 5, "Reading");
+        pick(group(form, 0), 5, "Movies");
+        pick(group(form, 1), 4, "Slim");
+        pick(group(form, 1), 4, "Select");
+        click(form, R.id.adv_search, Search_list.class);
+        assertEquals("3", shown().getArguments().getString("selectedoptions"));
+        ListView list = results(2);
+        assertTrue(shows(list, "Carl Jones") && shows(list, "Eva Green"));
+    }
+
+    /** Ticks the option's box in the checkbox grid of the group at this row. */
+    private void tick(ListView groups, int row, String option) {
+        ViewGroup grid = groups.getChildAt(row).findViewById(R.id.options_grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (contains(grid.getChildAt(i), option)) {
+                grid.getChildAt(i).findViewById(R.id.option).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void advanceSearchTicksOptionsAndLists() {
+        View form = open(new AdvanceSearch());
+        ListView groups = form.findViewById(R.id.advance_list);
+        waitFor("the option groups", () -> groups.getChildCount() == 3);
+        tick(groups, 0, "Movies");
+        tick(groups, 1, "Average");
+        click(form, R.id.adv_search, Search_list.class);
+        assertEquals("3,7", shown().getArguments().getString("selectedoptions"));
+        assertTrue(shows(results(1), "Carl Jones"));
+    }
+
+    @Test
+    public void searchListPagesUpToTotalPageOnly() {
+        Bundle args = new Bundle();
+        args.putString("search", "AdvanceSearch");
+        Fragment f = new Search_list();
+        f.setArguments(args);
+        View v = open(f);
+        results(4);
+        waitFor("the last page", () -> v.findViewById(R.id.progress_wheel).getVisibility() == View.GONE);
+        assertEquals(List.of("1", "2"), pages);
+    }
+
+    private View searchFor(String lknfor, String ageFrom) {
+        Bundle args = new Bundle();
+        args.putString("search", "Search");
+        args.putString("lknfor", lknfor);
+        args.putString("age_from", ageFrom);
+        Fragment f = new Search_list();
+        f.setArguments(args);
+        return open(f);
+    }
+
+    @Test
+    public void searchListShowsNoResultFailAndServerError() {
+        View v = searchFor("2", "50");
+        waitFor("No Result Found", () -> v.findViewById(R.id.notfound).getVisibility() == View.VISIBLE);
+        assertTrue(contains(v, "No Result Found"));
+        assertEquals(0, ((ListView) v.findViewById(R.id.listvw)).getAdapter().getCount());
+
+        SessionManager.save_user_id(prefs, "99");
+        searchFor("1", "");
+        waitForDialog("User not found");
+
+        Global.URL = "http://127.0.0.1:1/";
+        searchFor("1", "");
+        waitForDialog("Error from server");
+    }
+}

@@ -5,16 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmemex.backend.BackendServer;
 import com.galmemex.net.global.Global;
+import com.galmemex.net.global.SessionManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,7 +33,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * Runs the app's screens under Robolectric against the backend stand-in, started on a free
@@ -36,6 +60,8 @@ public abstract class AppTest {
 
     protected BackendServer server;
     protected SharedPreferences prefs;
+    /** The forms the backend has answered, in order (when it is a {@link Recording}). */
+    protected final List<Map<String, String>> posts = new CopyOnWriteArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -47,7 +73,28 @@ public abstract class AppTest {
 
     /** The backend a test runs against; a test may hand in one whose card charge pays. */
     protected BackendServer newServer() {
-        return new BackendServer(0);
+        return new Recording();
+    }
+
+    /** A backend that adds every form it answers to posts. */
+    protected class Recording extends BackendServer {
+        protected Recording() {
+            super(0);
+        }
+
+        @Override
+        public Response serve(IHTTPSession session) {
+            Response r = super.serve(session);
+            posts.add(new HashMap<>(session.getParms()));
+            return r;
+        }
+    }
+
+    /** The pages asked for by the backend action, in order, with the given searchkey (null: none). */
+    protected List<String> pages(String action, String searchkey) {
+        return posts.stream().filter(p -> action.equals(p.get("action"))
+                        && Objects.equals(searchkey, p.get("searchkey")))
+                .map(p -> p.get("page")).collect(Collectors.toList());
     }
 
     @After
@@ -81,6 +128,100 @@ public abstract class AppTest {
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
+    }
+
+    /** Saves the session a login of seed user 1 (Ann) saves and starts Main_Activity. */
+    protected Main_Activity startAsAnn() {
+        SessionManager.save_user_id(prefs, "1");
+        SessionManager.save_emailid(prefs, "ann@example.com");
+        SessionManager.save_password(prefs, "password1");
+        SessionManager.save_quickbloxID(prefs, "1001");
+        SessionManager.save_check_login(prefs, true);
+        return start(Main_Activity.class);
+    }
+
+    /** Starts Main_Activity and opens the side-menu entry at this position. */
+    protected Main_Activity openMenu(int position) {
+        Main_Activity main = start(Main_Activity.class);
+        shadowOf((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Opens Login, types the email and password and taps the login button. */
+    protected Login logIn(String email, String password) {
+        Login login = start(Login.class);
+        ((EditText) login.findViewById(R.id.username)).setText(email);
+        ((EditText) login.findViewById(R.id.pass)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** Posts a form straight to the backend, as the app or another device would, and gives its reply. */
+    protected JSONObject post(String... pairs) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(pairs[i]).append('=')
+                    .append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url()).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Registers an account on the backend only (not on the chat stand-in) and gives its id. */
+    protected String register(String email, String password) throws Exception {
+        return post("action", "registration", "firstName", "Tess", "emailId", email, "password", password)
+                .getJSONObject("response").getString("id");
+    }
+
+    /** The media store: an item's DATA is its uri's path; an insert (camera shot) names a file not yet written. */
+    public static class Picked extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{uri.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return uri.buildUpon().path(new File(System.getProperty("java.io.tmpdir"), "unshot.jpg").getPath()).build();
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A real image file in the device gallery, as the gallery app hands it back. */
+    static Intent picked(String suffix) throws IOException {
+        File file = File.createTempFile("picked", suffix);
+        file.deleteOnExit();
+        Files.write(file.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGM4UbEAK2IYWhIA7Xp4AVAsCAIAAAAASUVORK5CYII="));
+        Robolectric.setupContentProvider(Picked.class, "picked");
+        return new Intent().setData(Uri.parse("content://picked" + file.getAbsolutePath()));
     }
 
     /** Waits until the activity starts another one, and gives that intent. */

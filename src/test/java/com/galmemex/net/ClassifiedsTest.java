@@ -7,15 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,7 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.galmemex.backend.BackendServer;
 import com.galmemex.net.Adapters.ClassifiedsPagerAdapter;
 import com.galmemex.net.Models.ClassifiedsModel;
 import com.galmemex.net.fragment.AddClassifieds;
@@ -36,81 +29,23 @@ import com.galmemex.net.fragment.Search_Classifieds;
 import com.galmemex.net.global.SessionManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Classifieds: the category tabs, My Classifieds, adding and searching, the Hostess/Stripper lists. */
 public class ClassifiedsTest extends AppTest {
 
     private Main_Activity main;
-    /** The page field of every getClassified request the backend got. */
-    private final List<String> pages = new CopyOnWriteArrayList<>();
-
-    @Override
-    protected BackendServer newServer() {
-        return new BackendServer(0) {
-            @Override
-            public Response serve(IHTTPSession s) {
-                Response r = super.serve(s);
-                if ("getClassified".equals(s.getParms().get("action"))) {
-                    pages.add(s.getParms().get("page"));
-                }
-                return r;
-            }
-        };
-    }
-
-    /** Stands in for the device gallery: a picked item's DATA column is the path after the authority. */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            c.addRow(new Object[]{uri.getPath()});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 0;
-        }
-    }
 
     /** Main_Activity of the logged-in seed user 1 (Ann), with the side menu entry at this position opened. */
     private Fragment menu(int position) {
-        SessionManager.save_user_id(prefs, "1");
-        SessionManager.save_emailid(prefs, "ann@example.com");
-        SessionManager.save_password(prefs, "password1");
-        SessionManager.save_quickbloxID(prefs, "1001");
-        SessionManager.save_check_login(prefs, true);
-        main = start(Main_Activity.class);
+        main = startAsAnn();
         main.displayView(position);
         shadowOf(main.getMainLooper()).idle();
         return shown();
@@ -203,13 +138,10 @@ public class ClassifiedsTest extends AppTest {
         assertEquals("Pune", item(list, 0).getCity());
     }
 
-    /** Picks the flyer file in the gallery the form opens. */
-    private void chooseFlyer(View form, File file) {
-        Robolectric.setupContentProvider(Gallery.class, "gallery");
+    /** Picks the flyer in the gallery the form opens. */
+    private void chooseFlyer(View form, Intent flyer) {
         form.findViewById(R.id.choose_flyer).performClick();
-        Intent pick = nextStarted(main);
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://gallery" + file.getAbsolutePath())));
+        shadowOf(main).receiveResult(nextStarted(main), Activity.RESULT_OK, flyer);
     }
 
     private void expiry(View form, int year, int month, int day) {
@@ -228,9 +160,7 @@ public class ClassifiedsTest extends AppTest {
         pick(form, R.id.category, 4, "Hostess");
         place(form);
         expiry(form, 2031, 0, 15);
-        File flyer = File.createTempFile("flyer", ".png");
-        flyer.deleteOnExit();
-        Files.write(flyer.toPath(), new byte[]{1, 2, 3, 4, 5});
+        Intent flyer = picked(".png");
         chooseFlyer(form, flyer);
         form.findViewById(R.id.submit).performClick();
         waitForDialog("Classified added successfully");
@@ -246,7 +176,7 @@ public class ClassifiedsTest extends AppTest {
         assertEquals("Ann Lee", found.getPostby());
         assertEquals("2031-01-15", found.getExpiredate());
         try (InputStream in = new URL(found.getFlyer()).openStream()) {
-            assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, in.readAllBytes());
+            assertArrayEquals(Files.readAllBytes(Path.of(flyer.getData().getPath())), in.readAllBytes());
         }
     }
 
@@ -264,9 +194,7 @@ public class ClassifiedsTest extends AppTest {
         submitSays(form, "Please select Expiry Date");
         expiry(form, 2031, 5, 1);
         submitSays(form, "Please select Flyer");
-        File flyer = File.createTempFile("flyer", ".png");
-        flyer.deleteOnExit();
-        chooseFlyer(form, flyer);
+        chooseFlyer(form, picked(".png"));
         SessionManager.save_user_id(prefs, "99");
         form.findViewById(R.id.submit).performClick();
         waitForDialog("User not found");
@@ -305,7 +233,7 @@ public class ClassifiedsTest extends AppTest {
         Fragment party = classifieds("category_id", "1");
         listed(party, 3);
         waitFor("the last page", () -> party.getView().findViewById(R.id.progress_wheel).getVisibility() == View.GONE);
-        assertEquals(List.of("1", "2"), pages);
+        assertEquals(List.of("1", "2"), pages("getClassified", null));
 
         View none = classifieds("user_id", "5").getView();
         waitFor("notfound", () -> none.findViewById(R.id.notfound).getVisibility() == View.VISIBLE);

@@ -34,12 +34,7 @@ public class MainMenuTest extends AppTest {
     private ListView menu;
 
     private void openMain() {
-        SessionManager.save_user_id(prefs, "1");
-        SessionManager.save_emailid(prefs, "ann@example.com");
-        SessionManager.save_password(prefs, "password1");
-        SessionManager.save_quickbloxID(prefs, "1001");
-        SessionManager.save_check_login(prefs, true);
-        main = start(Main_Activity.class);
+        main = startAsAnn();
         menu = main.findViewById(R.id.list_slidermenu);
     }
 

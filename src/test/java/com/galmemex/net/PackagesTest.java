@@ -136,11 +136,8 @@ public class PackagesTest extends AppTest {
 
         // A later login reads the saved package from the backend: chat and favourites are open.
         prefs.edit().clear().commit();
-        Login login = start(Login.class);
-        ((EditText) login.findViewById(R.id.username)).setText("dan@example.com");
-        ((EditText) login.findViewById(R.id.pass)).setText("password4");
-        login.findViewById(R.id.btn_login).performClick();
-        assertEquals(Main_Activity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(Main_Activity.class.getName(),
+                nextStarted(logIn("dan@example.com", "password4")).getComponent().getClassName());
         assertEquals("1", SessionManager.get_packageStatus(prefs));
     }
 }

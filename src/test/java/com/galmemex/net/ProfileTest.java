@@ -88,7 +88,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void aNewNameIsSavedThenDashboardShows() {
-        AccountTest.logIn(this, "ann@example.com", "password1");
+        nextStarted(logIn("ann@example.com", "password1"));
         editProfile();
         update("Ann Marie");
         assertEquals("Ann Marie", SessionManager.get_name(prefs));
@@ -97,10 +97,10 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void aNewNameAndPictureArePostedOnce() throws Exception {
-        AccountTest.logIn(this, "ann@example.com", "password1");
+        nextStarted(logIn("ann@example.com", "password1"));
         editProfile();
         String oldImage = SessionManager.get_image(prefs);
-        changePicture(R.id.gallery, Activity.RESULT_OK, UploadsTest.picked(".png"));
+        changePicture(R.id.gallery, Activity.RESULT_OK, picked(".png"));
         update("Ann Marie");
         waitFor("every update done", () -> ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
@@ -110,7 +110,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void aCancelledCameraShotLeavesThePictureAsItWas() {
-        Robolectric.setupContentProvider(UploadsTest.Picked.class, "media");
+        Robolectric.setupContentProvider(Picked.class, "media");
         editProfile();
         String oldImage = SessionManager.get_image(prefs);
         changePicture(R.id.camera, Activity.RESULT_CANCELED, null);

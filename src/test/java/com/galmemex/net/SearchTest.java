@@ -12,7 +12,6 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
-import com.galmemex.backend.BackendServer;
 import com.galmemex.net.fragment.AdvanceSearch;
 import com.galmemex.net.fragment.AdvanceSearch2;
 import com.galmemex.net.fragment.FriendsProfile;
@@ -25,38 +24,16 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Partner search: the simple form, both advanced forms, the result list and its paging. */
 public class SearchTest extends AppTest {
 
     private Main_Activity main;
-    /** The page field of every searchPartner request the backend got. */
-    private final List<String> pages = new CopyOnWriteArrayList<>();
-
-    @Override
-    protected BackendServer newServer() {
-        return new BackendServer(0) {
-            @Override
-            public Response serve(IHTTPSession s) {
-                Response r = super.serve(s);
-                if ("searchPartner".equals(s.getParms().get("action"))) {
-                    pages.add(s.getParms().get("page"));
-                }
-                return r;
-            }
-        };
-    }
 
     /** Main_Activity of the logged-in seed user 1 (Ann), showing f. */
     private View open(Fragment f) {
         if (main == null) {
-            SessionManager.save_user_id(prefs, "1");
-            SessionManager.save_emailid(prefs, "ann@example.com");
-            SessionManager.save_password(prefs, "password1");
-            SessionManager.save_quickbloxID(prefs, "1001");
-            SessionManager.save_check_login(prefs, true);
-            main = start(Main_Activity.class);
+            main = startAsAnn();
         }
         main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, f).commitNow();
         return f.getView();
@@ -165,6 +142,11 @@ public class SearchTest extends AppTest {
         pick(group(form, 0), 5, "Movies");
         pick(group(form, 1), 4, "Slim");
         pick(group(form, 1), 4, "Select");
+        // a redrawn list (e.g. scrolled) shows and keeps the group's pick
+        ListView groups = form.findViewById(R.id.advance_list);
+        ((android.widget.BaseAdapter) groups.getAdapter()).notifyDataSetChanged();
+        waitFor("the redrawn groups", () -> !groups.isLayoutRequested());
+        assertEquals("Movies", group(form, 0).getSelectedItem());
         click(form, R.id.adv_search, Search_list.class);
         assertEquals("3", shown().getArguments().getString("selectedoptions"));
         ListView list = results(2);
@@ -202,7 +184,7 @@ public class SearchTest extends AppTest {
         View v = open(f);
         results(4);
         waitFor("the last page", () -> v.findViewById(R.id.progress_wheel).getVisibility() == View.GONE);
-        assertEquals(List.of("1", "2"), pages);
+        assertEquals(List.of("1", "2"), pages("searchPartner", null));
     }
 
     private View searchFor(String lknfor, String ageFrom) {

@@ -7,12 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +18,6 @@ import com.galmemex.net.global.SessionManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,53 +33,12 @@ public class SignupTest extends AppTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The gallery's media provider: answers the DATA column (the file path) of the picked image. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Taps the picture, and answers the gallery pick with a real image file. */
     private void pickPicture(Signup signup) throws Exception {
-        File image = tmp.newFile("me.png");
-        Files.write(image.toPath(), Base64.getDecoder().decode(PNG));
-        Gallery.path = image.getPath();
-        Robolectric.buildContentProvider(Gallery.class).create("test.gallery");
+        Intent picture = picked(".png");
         signup.findViewById(R.id.profile_pic).performClick();
         Intent pick = shadowOf(signup).getNextStartedActivity();
-        shadowOf(signup).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://test.gallery/images/1")));
+        shadowOf(signup).receiveResult(pick, Activity.RESULT_OK, picture);
     }
 
     private static void type(Activity a, int id, String text) {
@@ -151,11 +104,8 @@ public class SignupTest extends AppTest {
         assertEquals(Upgrade_Account.class.getName(), nextStarted(update).getComponent().getClassName());
 
         prefs.edit().clear().commit();
-        Login again = start(Login.class);
-        type(again, R.id.username, email);
-        type(again, R.id.pass, "secret123");
-        again.findViewById(R.id.btn_login).performClick();
-        assertEquals(Upgrade_Account.class.getName(), nextStarted(again).getComponent().getClassName());
+        assertEquals(Upgrade_Account.class.getName(),
+                nextStarted(logIn(email, "secret123")).getComponent().getClassName());
         assertEquals("Tess Test", SessionManager.get_name(prefs));
         assertFalse(SessionManager.get_image(prefs).isEmpty());
     }
@@ -180,7 +130,7 @@ public class SignupTest extends AppTest {
     @Test
     public void aTakenEmailIsRefusedWithTheServersMessage() throws Exception {
         String email = LoginTest.newEmail();
-        LoginTest.register(server.url(), email, "other1234");
+        register(email, "other1234");
         Update_Profile update = updateProfile(email);
         update.findViewById(R.id.skip).performClick();
         waitForDialog("This email is already registered");

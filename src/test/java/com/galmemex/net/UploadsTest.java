@@ -5,13 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -22,67 +17,16 @@ import com.galmemex.net.Models.ImagesVideoModel;
 import com.galmemex.net.global.SessionManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.util.Base64;
 
 /** UploadPhotos (photos and videos) opened from the side menu, against the backend's galleries. */
 public class UploadsTest extends AppTest {
-
-    /** The media store: an item's DATA is its uri's path; an insert (camera shot) names a file not yet written. */
-    public static class Picked extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{uri.getPath()});
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return uri.buildUpon().path(new File(System.getProperty("java.io.tmpdir"), "unshot.jpg").getPath()).build();
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** A real file in the device gallery, as the gallery app hands it back. */
-    static Intent picked(String suffix) throws IOException {
-        File file = File.createTempFile("picked", suffix);
-        file.deleteOnExit();
-        Files.write(file.toPath(), Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGM4UbEAK2IYWhIA7Xp4AVAsCAIAAAAASUVORK5CYII="));
-        Robolectric.setupContentProvider(Picked.class, "picked");
-        return new Intent().setData(Uri.parse("content://picked" + file.getAbsolutePath()));
-    }
 
     private Main_Activity main;
     private GridView grid;
 
     private void open(String userId, int menuPosition, int items) {
         SessionManager.save_user_id(prefs, userId);
-        main = AccountTest.openMenu(this, menuPosition);
+        main = openMenu(menuPosition);
         grid = main.findViewById(R.id.gridview);
         waitFor(items + " gallery items", () -> main.findViewById(R.id.progress_wheel).getVisibility() == View.GONE
                 && grid.getCount() == items);
@@ -126,7 +70,7 @@ public class UploadsTest extends AppTest {
         open("1", 2, 3);
         add(Activity.RESULT_CANCELED, null);
         // the first photo is deleted from another device meanwhile
-        AccountTest.post("action=deleteGallery&userId=1&galleryId=1");
+        assertEquals("Success", post("action", "deleteGallery", "userId", "1", "galleryId", "1").getString("status"));
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         ((AlertDialog) waitForDialog("Do you want to delete this photo?")).getButton(DialogInterface.BUTTON_POSITIVE)
                 .performClick();

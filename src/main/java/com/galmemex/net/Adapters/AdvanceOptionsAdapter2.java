@@ -68,6 +68,12 @@ public class AdvanceOptionsAdapter2 extends BaseAdapter {
         // getOptions().get(n).
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item, getNameList(arrayList.get(i).getOptions()));
         holder.spinner.setAdapter(adapter);
+        // A rebind shows the group's current pick, so the listener below keeps it, not clears it.
+        for (int k = 1; k < arrayList.get(i).getOptions().size(); k++) {
+            if (arrayList.get(i).getOptions().get(k).getSelected()) {
+                holder.spinner.setSelection(k);
+            }
+        }
         // The group index goes in the tag so the listener, set again on each bind, looks up the
         // group this spinner shows now.
         holder.spinner.setTag(i);

@@ -1,7 +1,9 @@
 // Stand-in for the QuickBlox Android SDK's QBUsers (not served): sign-in, sign-up and profile
-// update against users kept in memory, found by email (or by login when no email is given), each
-// with a numeric id given when it is registered. A sign-in with an email not seen before registers
-// it, so accounts made on the app's backend can sign in. Answers on the main thread.
+// update against users kept in memory, found by email (or by login when no email is given). It
+// holds the accounts the chat service would: the users of the backend's seed file (seed.json on
+// the class path, chat id = their quickbloxID) and those that sign-up makes, numbered after the
+// highest seeded id. A sign-in for an unknown email or with a wrong password is refused.
+// Answers on the main thread.
 package com.quickblox.users;
 
 import android.os.Bundle;
@@ -13,6 +15,13 @@ import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.model.QBUser;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +29,24 @@ public class QBUsers {
 
     private static final List<QBUser> USERS = new ArrayList<>();
     private static int lastId = 0;
+
+    static {
+        try (InputStream in = QBUsers.class.getResourceAsStream("/seed.json")) {
+            JSONArray seed = in == null ? new JSONArray()
+                    : new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("users");
+            for (int i = 0; i < seed.length(); i++) {
+                JSONObject u = seed.getJSONObject(i);
+                QBUser user = new QBUser(u.getString("firstName"), u.getString("password"));
+                user.setEmail(u.getString("emailId"));
+                user.setFullName(u.getString("firstName"));
+                user.setId(u.getInt("quickbloxID"));
+                USERS.add(user);
+                lastId = Math.max(lastId, user.getId());
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("Cannot read the chat users of seed.json", e);
+        }
+    }
 
     public static void signIn(QBUser user, QBEntityCallback<QBUser> callback) {
         synchronized (USERS) {
@@ -32,9 +59,7 @@ public class QBUsers {
                 return;
             }
             QBUser stored = find(user);
-            if (stored == null) {
-                stored = register(user);
-            } else if (!stored.getPassword().equals(user.getPassword())) {
+            if (stored == null || !stored.getPassword().equals(user.getPassword())) {
                 answer(callback, null, "Unauthorized");
                 return;
             }

@@ -27,6 +27,7 @@ import com.galmemex.net.fragment.Dashboard;
 import com.galmemex.net.fragment.Friends_list;
 import com.galmemex.net.fragment.SearchPartners;
 import com.galmemex.net.fragment.UploadPhotos;
+import com.galmemex.net.global.Global;
 import com.galmemex.net.global.SessionManager;
 import com.quickblox.q_municate_core.models.AppSession;
 
@@ -127,10 +128,10 @@ public class Main_Activity extends AppCompatActivity {
                 startActivity(new Intent(Main_Activity.this, UpdateSecurityQuestions.class));
                 break;
             case 12:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.terms_url))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Global.URL + "terms")));
                 break;
             case 13:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.privacy_url))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Global.URL + "privacy")));
                 break;
             case 14:
                 logout();

@@ -26,8 +26,7 @@ public class AccountTest extends AppTest {
     @Test
     public void changesThePasswordEverywhereSoTheNewOneLogsIn() throws Exception {
         // A new account: the chat stand-in keeps its users for the whole run, the seeded ones are shared.
-        assertEquals("Success", post("action", "registration", "firstName", "Pat", "emailId", "pat@example.com",
-                "password", "patpass1").getString("status"));
+        register("pat@example.com", "patpass1");
         nextStarted(logIn("pat@example.com", "patpass1"));
 
         changePassword(openMenu(9), "patpass1", "patpass22");

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -22,6 +23,10 @@ import android.widget.TextView;
 import com.galmemex.backend.BackendServer;
 import com.galmemex.net.global.Global;
 import com.galmemex.net.global.SessionManager;
+import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.users.QBUsers;
+import com.quickblox.users.model.QBUser;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -173,10 +178,36 @@ public abstract class AppTest {
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    /** Registers an account on the backend only (not on the chat stand-in) and gives its id. */
+    /** Registers an account on the backend and the chat stand-in, as sign-up does, and gives its id. */
     protected String register(String email, String password) throws Exception {
+        String id = registerOnBackend(email, password);
+        signUpOnChat(email, password);
+        return id;
+    }
+
+    /** Registers an account on the backend only (not on the chat stand-in) and gives its id. */
+    protected String registerOnBackend(String email, String password) throws Exception {
         return post("action", "registration", "firstName", "Tess", "emailId", email, "password", password)
                 .getJSONObject("response").getString("id");
+    }
+
+    /** Makes the chat account of this email, as the app's sign-up does. */
+    protected void signUpOnChat(String email, String password) {
+        QBUser chat = new QBUser("Tess", password);
+        chat.setEmail(email);
+        boolean[] made = {false};
+        QBUsers.signUp(chat, new QBEntityCallback<QBUser>() {
+            @Override
+            public void onSuccess(QBUser user, Bundle params) {
+                made[0] = true;
+            }
+
+            @Override
+            public void onError(QBResponseException e) {
+                throw new AssertionError("chat sign-up of " + email, e);
+            }
+        });
+        waitFor("the chat account", () -> made[0]);
     }
 
     /** The media store: an item's DATA is its uri's path; an insert (camera shot) names a file not yet written. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +22,7 @@ import com.galmemex.net.global.SessionManager;
 import com.quickblox.q_municate_core.models.AppSession;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class DashboardTest extends SocialTest {
 
@@ -87,6 +89,13 @@ public class DashboardTest extends SocialTest {
 
         click(main, R.id.fav_button);
         waitFor("the favourites", () -> shown(main) instanceof Favourite_list && names(main).equals("Bob Smith"));
+
+        // short input sends no search and, typed on, still says why
+        EditText search = shown(main).getView().findViewById(R.id.edittxt_search);
+        search.setText("D");
+        search.setText("Da");
+        assertEquals("Enter minimum 3 letters for search", ShadowToast.getTextOfLatestToast());
+        assertTrue(posts.stream().noneMatch(p -> p.containsKey("searchkey")));
     }
 
     @Test

@@ -87,12 +87,19 @@ public class FriendsProfileTest extends SocialTest {
     }
 
     @Test
-    public void unfriendsAfterConfirming() throws Exception {
-        Main_Activity main = profile("2", "BOB SMITH | 30");
+    public void aSeedUserLoggedInThroughLoginUnfriendsAfterConfirming() throws Exception {
+        post("action", "paymentsave", "package_id", "1", "user_id", "4");
+        assertEquals(Main_Activity.class.getName(),
+                nextStarted(logIn("dan@example.com", "password4")).getComponent().getClassName());
+        Main_Activity main = openMenu(1);
+        waitFor("Dan's friends", () -> shown(main) instanceof Friends_list && names(main).equals("Ann Lee"));
+        ((ListView) shown(main).getView().findViewById(R.id.listvw)).performItemClick(null, 0, 0);
+        waitFor("Ann's profile", () -> shown(main) instanceof FriendsProfile
+                && text(main, R.id.name_age).equals("ANN LEE | 27"));
         click(main, R.id.remove_btn);
         answer("Do you want to UnFriend this User", DialogInterface.BUTTON_POSITIVE);
         waitFor("the toast", () -> "Un-Friend Successfull".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Carl Jones, Dan Brown", listed("friend"));
+        assertEquals("Bob Smith, Carl Jones", listed("friend"));
     }
 
     @Test

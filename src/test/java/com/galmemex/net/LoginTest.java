@@ -6,15 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
 import com.galmemex.net.global.SessionManager;
-import com.quickblox.core.QBEntityCallback;
-import com.quickblox.core.exception.QBResponseException;
-import com.quickblox.users.QBUsers;
-import com.quickblox.users.model.QBUser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -46,9 +41,20 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheServersMessage() throws Exception {
+    public void aSeedUsersWrongPasswordIsRefusedThenTheRightOneLogsIn() {
+        Login login = logIn("dan@example.com", "password44");
+        waitForDialog("QuickBlox Login Failed . \nUnauthorized");
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(Upgrade_Account.class.getName(),
+                nextStarted(logIn("dan@example.com", "password4")).getComponent().getClassName());
+        assertEquals("1004", SessionManager.get_quickbloxID(prefs));
+    }
+
+    @Test
+    public void aPasswordTheChatTakesButTheBackendRefusesShowsTheServersMessage() throws Exception {
         String email = newEmail();
-        register(email, "secret123");
+        registerOnBackend(email, "secret123");
+        signUpOnChat(email, "secret124");
         Login login = logIn(email, "secret124");
         waitForDialog("Invalid email or password");
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -56,27 +62,11 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void chatSignInRefusedStopsBeforeTheBackend() throws Exception {
+    public void anEmailTheChatDoesNotHoldStopsBeforeTheBackend() throws Exception {
         String email = newEmail();
-        register(email, "secret123");
-        QBUser chat = new QBUser();
-        chat.setEmail(email);
-        chat.setPassword("another99");
-        boolean[] made = {false};
-        QBUsers.signUp(chat, new QBEntityCallback<QBUser>() {
-            @Override
-            public void onSuccess(QBUser user, Bundle params) {
-                made[0] = true;
-            }
-
-            @Override
-            public void onError(QBResponseException e) {
-            }
-        });
-        waitFor("the chat account", () -> made[0]);
-
+        registerOnBackend(email, "secret123");
         Login login = logIn(email, "secret123");
-        waitForDialog("QuickBlox Login Failed");
+        waitForDialog("QuickBlox Login Failed . \nUnauthorized");
         assertNull("no login request was queued", login.queue);
         assertEquals(View.GONE, login.findViewById(R.id.progress_wheel).getVisibility());
     }

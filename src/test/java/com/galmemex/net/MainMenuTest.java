@@ -85,10 +85,10 @@ public class MainMenuTest extends AppTest {
                 started("Update Security Questions").getComponent().getClassName());
         Intent terms = started("Tearms & Conditions");
         assertEquals(Intent.ACTION_VIEW, terms.getAction());
-        assertEquals(main.getString(R.string.terms_url), terms.getDataString());
+        assertEquals(server.url() + "terms", terms.getDataString());
         Intent privacy = started("Privacy Policy");
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
-        assertEquals(main.getString(R.string.privacy_url), privacy.getDataString());
+        assertEquals(server.url() + "privacy", privacy.getDataString());
         assertFalse(main.isFinishing());
     }
 

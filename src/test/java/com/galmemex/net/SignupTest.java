@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.galmemex.net.global.SessionManager;
@@ -19,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,6 +84,15 @@ public class SignupTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedPictureIsDecodedForThePreviewWhenScreensAreDrawn() throws Exception {
+        Signup signup = start(Signup.class);
+        pickPicture(signup);
+        Drawable preview = ((ImageView) signup.findViewById(R.id.profile_pic)).getDrawable();
+        assertEquals(8, ((BitmapDrawable) preview).getBitmap().getWidth());
+    }
+
+    @Test
     public void signsUpFromLoginAndTheAccountLogsIn() throws Exception {
         Login login = start(Login.class);
         login.findViewById(R.id.relative_bottom).performClick();
@@ -130,7 +143,7 @@ public class SignupTest extends AppTest {
     @Test
     public void aTakenEmailIsRefusedWithTheServersMessage() throws Exception {
         String email = LoginTest.newEmail();
-        register(email, "other1234");
+        registerOnBackend(email, "other1234");
         Update_Profile update = updateProfile(email);
         update.findViewById(R.id.skip).performClick();
         waitForDialog("This email is already registered");

@@ -100,7 +100,8 @@ public class Favourite_list extends Fragment {
                 Log.e("    value   ", c + "");
 
                 // Below three characters no request is sent. A new toast appears only when the
-                // previous one is gone, so fast typing does not stack them.
+                // previous one is gone, so fast typing does not stack them (a text toast has no
+                // view to ask on Android 11 and later, so there each short input shows one).
                 if (c.length() > 2) {
                     // Search results get their own list and adapter, leaving the favourites in
                     // modelArrayList untouched.
@@ -115,7 +116,7 @@ public class Favourite_list extends Fragment {
                     previousTotal = 0;
                     System.out.println("hit search = " + page);
                     getsearchGallery(Global.URL, c.toString());
-                } else if (toast == null || toast.getView().getWindowVisibility() != View.VISIBLE) {
+                } else if (toast == null || toast.getView() == null || toast.getView().getWindowVisibility() != View.VISIBLE) {
                     toast = Toast.makeText(getActivity(), "Enter minimum 3 letters for search", Toast.LENGTH_SHORT);
                     toast.show();
                 }

@@ -272,6 +272,12 @@ public abstract class AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The Volley network dispatcher threads alive now; each request queue starts four and keeps them until stopped. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
     /** True when the view or one of its descendants shows the text. */
     protected static boolean contains(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {

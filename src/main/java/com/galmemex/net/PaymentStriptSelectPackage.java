@@ -75,7 +75,7 @@ public class PaymentStriptSelectPackage extends AppCompatActivity {
                 finish();
             }
         });
-        queue = Volley.newRequestQueue(PaymentStriptSelectPackage.this);
+        if (queue == null) queue = Volley.newRequestQueue(PaymentStriptSelectPackage.this);
         progress = new ProgressDialog(PaymentStriptSelectPackage.this);
         progress.setMessage("Please wait...");
         progress.setCancelable(true);
@@ -185,7 +185,7 @@ public class PaymentStriptSelectPackage extends AppCompatActivity {
     }
 
     private void paynow(final String card_number, final String card_cvc, final int card_month, final int card_year) {
-        queue = Volley.newRequestQueue(PaymentStriptSelectPackage.this);
+        if (queue == null) queue = Volley.newRequestQueue(PaymentStriptSelectPackage.this);
         StringRequest postReq = new StringRequest(Request.Method.POST, Global.URL,
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
@@ -277,7 +277,7 @@ public class PaymentStriptSelectPackage extends AppCompatActivity {
 
 
     public void submitPlan(String url) {
-        queue = Volley.newRequestQueue(PaymentStriptSelectPackage.this);
+        if (queue == null) queue = Volley.newRequestQueue(PaymentStriptSelectPackage.this);
         StringRequest postReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
@@ -329,5 +329,11 @@ public class PaymentStriptSelectPackage extends AppCompatActivity {
         };
         postReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         queue.add(postReq);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 }

@@ -76,7 +76,7 @@ public class AddClassifieds extends Fragment {
         title.setText(getResources().getString(R.string.add_classifieds_title).toUpperCase());
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         progress_wheel = (ProgressWheel) v.findViewById(R.id.progress_wheel);
         expiredate = (EditText) v.findViewById(R.id.expiredate);
         flyer = (ImageView) v.findViewById(R.id.flyer);
@@ -327,5 +327,11 @@ public class AddClassifieds extends Fragment {
             request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
             queue.add(request);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 }

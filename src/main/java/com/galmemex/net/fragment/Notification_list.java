@@ -78,7 +78,7 @@ public class Notification_list extends Fragment {
     }
 
     public void getNotification(String url) {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
 
         StringRequest sr = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -135,4 +135,9 @@ public class Notification_list extends Fragment {
         queue.add(sr);
     }
 
+    @Override
+    public void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
+    }
 }

@@ -107,7 +107,7 @@ public class Photos_View extends Fragment {
      * Posts "getGallary" for the user and fills the pager, showing the selected photo first.
      */
     public void gallery(String url) {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
@@ -162,4 +162,9 @@ public class Photos_View extends Fragment {
         queue.add(sr);
     }
 
+    @Override
+    public void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
+    }
 }

@@ -119,7 +119,7 @@ public class Search_list extends Fragment {
      * ones as "") and appends the users found to modelArrayList.
      */
     public void search(String url) {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
 
         StringRequest dr = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -222,4 +222,9 @@ public class Search_list extends Fragment {
                 .addToBackStack(null).commit();
     }
 
+    @Override
+    public void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
+    }
 }

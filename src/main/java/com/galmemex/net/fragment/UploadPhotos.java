@@ -82,7 +82,7 @@ public class UploadPhotos extends Fragment {
                 : R.string.upload_photos_title).toUpperCase());
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         progress_wheel = (ProgressWheel) v.findViewById(R.id.progress_wheel);
         notfound = (TextView) v.findViewById(R.id.notfound);
         gridview = (GridView) v.findViewById(R.id.gridview);
@@ -293,5 +293,11 @@ public class UploadPhotos extends Fragment {
             progress_wheel.setVisibility(View.GONE);
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 }

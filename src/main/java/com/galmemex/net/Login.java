@@ -199,6 +199,8 @@ public class Login extends Activity {
 
             @Override
             public void onError(QBResponseException errors) {
+                progress_wheel.setVisibility(View.GONE);
+                Global.msgDialog(Login.this, "QuickBlox Login Failed . " + "\n" + errors.getMessage());
                 errors.printStackTrace();
 
             }
@@ -207,7 +209,7 @@ public class Login extends Activity {
 
 
     public void logIn(String url) {
-        queue = Volley.newRequestQueue(Login.this);
+        if (queue == null) queue = Volley.newRequestQueue(Login.this);
 
         StringRequest up = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -328,6 +330,7 @@ public class Login extends Activity {
 
 
                     e.printStackTrace();
+                    Global.msgDialog(Login.this, "Error in server");
                 }
             }
         }, new Response.ErrorListener() {
@@ -376,6 +379,12 @@ public class Login extends Activity {
 
         queue.add(up);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 
 

@@ -33,6 +33,7 @@ public class Splash extends BaseActivity {
      * result to the default branch, which finishes without navigating anywhere.
      */
     int PERMISSION_ALL = 1;
+    Timer timer;
 
     @Override
     protected int getContentResId() {
@@ -170,8 +171,15 @@ public class Splash extends BaseActivity {
             }
         };
 
-        // The delay is in milliseconds, so 2000 is 2 s. No reference to the Timer is kept, so the
-        // task cannot be cancelled if the splash closes first.
-        new Timer().schedule(task, 2000 );
+        // The delay is in milliseconds, so 2000 is 2 s. The Timer is cancelled when the splash is
+        // destroyed, which ends its thread and drops the task if the splash closes first.
+        timer = new Timer();
+        timer.schedule(task, 2000 );
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 }

@@ -94,7 +94,7 @@ public class UpdateSecurityQuestions extends AppCompatActivity {
         answer_2 = findViewById(R.id.answer_2);
         answer_3 = findViewById(R.id.answer_3);
         btn_login = findViewById(R.id.btn_login);
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         progress_wheel = findViewById(R.id.progress_wheel);
 
         btn_login.setOnClickListener(new View.OnClickListener() {
@@ -131,8 +131,8 @@ public class UpdateSecurityQuestions extends AppCompatActivity {
     }
 
     public void getSecurityQuestions(final String url) {
-        // Replaces the queue created in onCreate with a new one.
-        queue = Volley.newRequestQueue(this);
+        // Uses the queue created in onCreate.
+        if (queue == null) queue = Volley.newRequestQueue(this);
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -401,5 +401,11 @@ public class UpdateSecurityQuestions extends AppCompatActivity {
             }
         }
         return index;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 }

@@ -78,7 +78,7 @@ public class Update_Profile extends AppCompatActivity {
         setContentView(R.layout.update_profile);
         aQuery = new AQuery(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         progress_wheel = (ProgressWheel) findViewById(R.id.progress_wheel);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -315,6 +315,7 @@ public class Update_Profile extends AppCompatActivity {
                                         @Override
                                         public void onError(QBResponseException errors) {
                                             progress_wheel.setVisibility(View.GONE);
+                                            Global.msgDialog(Update_Profile.this,"QuickBlox Change Profile Failed . \n"+errors.getMessage());
                                             errors.printStackTrace();
                                         }
                                     }, new QBProgressCallback() {
@@ -327,7 +328,8 @@ public class Update_Profile extends AppCompatActivity {
 
                                 @Override
                                 public void onError(QBResponseException errors) {
-
+                                    progress_wheel.setVisibility(View.GONE);
+                                    Global.msgDialog(Update_Profile.this,"QuickBlox Login Failed . \n"+errors.getMessage());
                                 }
                             });
                         }
@@ -358,6 +360,8 @@ public class Update_Profile extends AppCompatActivity {
 
             @Override
             public void onError(QBResponseException e) {
+                progress_wheel.setVisibility(View.GONE);
+                Global.msgDialog(Update_Profile.this,"QuickBlox Registration Failed . \n"+e.getMessage());
                 e.printStackTrace();
             }
         });
@@ -420,6 +424,7 @@ public class Update_Profile extends AppCompatActivity {
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        Global.msgDialog(Update_Profile.this,"Error in server");
                     }
                 }
             }, new Response.ErrorListener() {
@@ -507,6 +512,7 @@ public class Update_Profile extends AppCompatActivity {
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        Global.msgDialog(Update_Profile.this,"Error in server");
                     }
                 }
             }, new Response.ErrorListener() {
@@ -525,7 +531,7 @@ public class Update_Profile extends AppCompatActivity {
         }
     }
     public void quick_blox_Sign_up(final String url) {
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -554,6 +560,7 @@ public class Update_Profile extends AppCompatActivity {
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    Global.msgDialog(Update_Profile.this, "Error in server");
                 }
             }
         }, new Response.ErrorListener() {
@@ -575,6 +582,12 @@ public class Update_Profile extends AppCompatActivity {
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 
     public void getGender(final String url) {

@@ -174,7 +174,7 @@ public class Upgrade_Account extends AppCompatActivity {
     }
 
     public void getPackages(final String URL) {
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         StringRequest sr = new StringRequest(Request.Method.POST, URL,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -211,6 +211,7 @@ public class Upgrade_Account extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Global.msgDialog(Upgrade_Account.this, "Error in server");
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -233,7 +234,7 @@ public class Upgrade_Account extends AppCompatActivity {
     }
 
     public void upgradePackage(final String URL, final String pkgid, final String amt, final String trnsid) {
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         StringRequest sr = new StringRequest(Request.Method.POST, URL,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -270,6 +271,7 @@ public class Upgrade_Account extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Global.msgDialog(Upgrade_Account.this, "Error in server");
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -297,7 +299,7 @@ public class Upgrade_Account extends AppCompatActivity {
     }
 
     public void submitPlan(final String URL) {
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         StringRequest sr = new StringRequest(Request.Method.POST, URL,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -328,6 +330,7 @@ public class Upgrade_Account extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Global.msgDialog(Upgrade_Account.this, "Error in server");
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -350,5 +353,11 @@ public class Upgrade_Account extends AppCompatActivity {
         };
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
         queue.add(sr);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 }

@@ -27,6 +27,12 @@ public class service_inner extends BaseFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        removeActions();
+        super.onDestroyView();
+    }
+
     private void addActions() {
 
         baseActivity.addAction("add_friend_success_action", new AddFriendSuccessAction());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galmemex.net.global.Global;
 import com.galmemex.net.global.SessionManager;
 import com.quickblox.q_municate_core.models.AppSession;
 
@@ -44,6 +45,21 @@ public class AccountTest extends AppTest {
         changePassword(openMenu(9), "notmypass", "newpass33");
         waitForDialog("Old password is incorrect");
         assertEquals("password3", SessionManager.get_password(prefs));
+    }
+
+    @Test
+    public void aChatSessionThatCannotOpenStopsTheWheelAndSaysSo() {
+        SessionManager.save_user_id(prefs, "3");
+        AppSession.getSession().closeAndClear();
+        Global.app_id = null;
+        try {
+            Main_Activity main = openMenu(9);
+            changePassword(main, "password3", "newpass33");
+            waitForDialog("QuickBlox Login Failed");
+            assertEquals(android.view.View.GONE, main.findViewById(R.id.progress_wheel).getVisibility());
+        } finally {
+            Global.app_id = "app_id";
+        }
     }
 
     @Test

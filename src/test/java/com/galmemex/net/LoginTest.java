@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.galmemex.net.global.Global;
 import com.galmemex.net.global.SessionManager;
 
 import org.junit.Test;
@@ -69,6 +70,19 @@ public class LoginTest extends AppTest {
         waitForDialog("QuickBlox Login Failed . \nUnauthorized");
         assertNull("no login request was queued", login.queue);
         assertEquals(View.GONE, login.findViewById(R.id.progress_wheel).getVisibility());
+    }
+
+    @Test
+    public void aChatSessionThatCannotOpenStopsTheWheelAndSaysSo() {
+        Global.app_id = null;
+        try {
+            Login login = logIn("ann@example.com", "password1");
+            waitForDialog("QuickBlox Login Failed");
+            assertEquals(View.GONE, login.findViewById(R.id.progress_wheel).getVisibility());
+            assertNull(shadowOf(login).getNextStartedActivity());
+        } finally {
+            Global.app_id = "app_id";
+        }
     }
 
     @Test

@@ -112,8 +112,8 @@ public class ChangePassword extends Fragment {
                         QBUser user = SessionManager.getQbUser(prefs);
                         System.out.println("user old id detail " + user.getId());
                         user.setId(Integer.valueOf(SessionManager.get_quickbloxID(prefs)));
-                        String old_pass1 = old_pass.getText().toString().trim();
-                        String new_pass1 = new_pass.getText().toString().trim();
+                        String old_pass1 = old_pass.getText().toString();
+                        String new_pass1 = new_pass.getText().toString();
 
                         System.out.println("user session id detail " + Integer.valueOf(SessionManager.get_quickbloxID(prefs)));
                         System.out.println("user detail id " + user.getId());
@@ -127,7 +127,7 @@ public class ChangePassword extends Fragment {
                             @Override
                             public void onSuccess(QBUser qbUser, Bundle bundle) {
                                 progress_wheel.setVisibility(View.GONE);
-                                qbUser.setPassword(new_pass.getText().toString().trim());
+                                qbUser.setPassword(new_pass.getText().toString());
                                 SessionManager.saveQbUser(prefs, qbUser);
                                 changePassword(Global.URL);
                             }
@@ -176,6 +176,8 @@ public class ChangePassword extends Fragment {
 
             @Override
             public void onError(QBResponseException errors) {
+                progress_wheel.setVisibility(View.GONE);
+                Global.msgDialog(getActivity(), "QuickBlox Login Failed . \n" + errors.getMessage());
                 errors.printStackTrace();
             }
         });
@@ -186,8 +188,8 @@ public class ChangePassword extends Fragment {
         QBUser user = SessionManager.getQbUser(prefs);
         System.out.println("user old id detail " + user.getId());
         user.setId(Integer.valueOf(SessionManager.get_quickbloxID(prefs)));
-        String old_pass1 = old_pass.getText().toString().trim();
-        String new_pass1 = new_pass.getText().toString().trim();
+        String old_pass1 = old_pass.getText().toString();
+        String new_pass1 = new_pass.getText().toString();
 
         user.setOldPassword(old_pass1);
 
@@ -202,7 +204,7 @@ public class ChangePassword extends Fragment {
             @Override
             public void onSuccess(QBUser qbUser, Bundle bundle) {
                 progress_wheel.setVisibility(View.GONE);
-                qbUser.setPassword(new_pass.getText().toString().trim());
+                qbUser.setPassword(new_pass.getText().toString());
                 SessionManager.saveQbUser(prefs, qbUser);
                 SessionManager.saveQbUser(prefs, qbUser);
                 changePassword(Global.URL);
@@ -229,7 +231,7 @@ public class ChangePassword extends Fragment {
     }
 
     public void changePassword(String url){
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -251,6 +253,7 @@ public class ChangePassword extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Global.msgDialog(getActivity(), "Error in server");
                 }
             }
         }, new Response.ErrorListener() {
@@ -280,6 +283,12 @@ public class ChangePassword extends Fragment {
 
         queue.add(sr);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -116,6 +117,52 @@ public class SearchTest extends AppTest {
         assertTrue(shows(list, "Bob Smith") && shows(list, "Carl Jones"));
     }
 
+    @Test
+    public void searchPartnersAsksForLookingForBeforeTheGendersLoad() {
+        View form = open(new SearchPartners());
+        form.findViewById(R.id.search).performClick();
+        assertEquals("Please select Looking For", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown() instanceof SearchPartners);
+    }
+
+    /** Picks India, Maharashtra and Pune in the form's location spinners. */
+    private void pickPune(View form) {
+        pick(form.findViewById(R.id.country), 3, "India");
+        pick(form.findViewById(R.id.state), 3, "Maharashtra");
+        pick(form.findViewById(R.id.city), 3, "Pune");
+    }
+
+    private void assertArgs(String country, String state, String city) {
+        Bundle args = shown().getArguments();
+        assertEquals(List.of(country, state, city),
+                List.of(args.getString("country"), args.getString("state"), args.getString("city")));
+    }
+
+    @Test
+    public void anotherCountrySearchesWithoutTheOldStateAndCity() {
+        View form = open(new SearchPartners());
+        pick(form.findViewById(R.id.lknfor), 3, "Male");
+        pickPune(form);
+        pick(form.findViewById(R.id.country), 3, "United States");
+        Spinner state = form.findViewById(R.id.state);
+        waitFor("the new states", () -> "California".equals(state.getItemAtPosition(1)));
+        click(form, R.id.search, Search_list.class);
+        assertArgs("231", "", "");
+
+        form = open(new AdvanceSearch2());
+        pickPune(form);
+        pick(form.findViewById(R.id.country), 3, "Select Country");
+        click(form, R.id.adv_search, Search_list.class);
+        assertArgs("", "", "");
+        // Back gives new, empty spinners; a search before they load sends no old place
+        main.getSupportFragmentManager().popBackStackImmediate();
+        pickPune(form = shown().getView());
+        click(form, R.id.adv_search, Search_list.class);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        click(shown().getView(), R.id.adv_search, Search_list.class);
+        assertArgs("", "", "");
+    }
+
     /** The option spinner of the group at this row of the AdvanceSearch2 list. */
     private Spinner group(View form, int row) {
         ListView groups = form.findViewById(R.id.advance_list);
@@ -153,14 +200,19 @@ public class SearchTest extends AppTest {
         assertTrue(shows(list, "Carl Jones") && shows(list, "Eva Green"));
     }
 
-    /** Ticks the option's box in the checkbox grid of the group at this row. */
-    private void tick(ListView groups, int row, String option) {
+    /** The option's box in the checkbox grid of the group at this row. */
+    private CheckBox box(ListView groups, int row, String option) {
         ViewGroup grid = groups.getChildAt(row).findViewById(R.id.options_grid);
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (contains(grid.getChildAt(i), option)) {
-                grid.getChildAt(i).findViewById(R.id.option).performClick();
+                return grid.getChildAt(i).findViewById(R.id.option);
             }
         }
+        throw new AssertionError(option);
+    }
+
+    private void tick(ListView groups, int row, String option) {
+        box(groups, row, option).performClick();
     }
 
     @Test
@@ -170,9 +222,29 @@ public class SearchTest extends AppTest {
         waitFor("the option groups", () -> groups.getChildCount() == 3);
         tick(groups, 0, "Movies");
         tick(groups, 1, "Average");
+        // a redrawn list (e.g. scrolled) shows the ticks
+        ((android.widget.BaseAdapter) groups.getAdapter()).notifyDataSetChanged();
+        waitFor("the redrawn groups", () -> !groups.isLayoutRequested());
+        assertTrue(box(groups, 0, "Movies").isChecked() && !box(groups, 0, "Reading").isChecked());
         click(form, R.id.adv_search, Search_list.class);
         assertEquals("3,7", shown().getArguments().getString("selectedoptions"));
         assertTrue(shows(results(1), "Carl Jones"));
+    }
+
+    @Test
+    public void aScreenLeftBeforeItsRepliesComeStaysQuiet() {
+        main = startAsAnn();
+        Global.URL = "http://127.0.0.1:1/";
+        open(new SearchPartners());
+        open(new AdvanceSearch2());
+        open(new AdvanceSearch());
+        waitForDialog("Error from server");
+    }
+
+    @Test
+    public void advanceSearchBeforeTheOptionsLoadSearchesAll() {
+        click(open(new AdvanceSearch()), R.id.adv_search, Search_list.class);
+        assertEquals("", shown().getArguments().getString("selectedoptions"));
     }
 
     @Test

@@ -124,6 +124,8 @@ public class AdvanceOptionsAdapter extends BaseAdapter {
                     options.get(getPosi).setSelected(isChecked);
                 }
             });
+            // A rebound or recycled box shows its option's tick, not the one it had before.
+            holder.option.setChecked(options.get(i).getSelected());
 
             return vi;
         }

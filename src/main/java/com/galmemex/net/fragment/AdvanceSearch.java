@@ -75,10 +75,12 @@ public class AdvanceSearch extends Fragment {
                 // advanceModel is null until a "Success" response has been parsed. Ids are
                 // collected in group order, then option order. For example, ticked ids 3 and 7
                 // build "3,7," here.
-                for (int i = 0; i < advanceModel.size(); i++) {
-                    for (int j = 0; j < advanceModel.get(i).getOptions().size(); j++) {
-                        if (advanceModel.get(i).getOptions().get(j).getSelected() == true) {
-                            selectedoptions = selectedoptions + advanceModel.get(i).getOptions().get(j).getId() +",";
+                if (advanceModel != null) {
+                    for (int i = 0; i < advanceModel.size(); i++) {
+                        for (int j = 0; j < advanceModel.get(i).getOptions().size(); j++) {
+                            if (advanceModel.get(i).getOptions().get(j).getSelected() == true) {
+                                selectedoptions = selectedoptions + advanceModel.get(i).getOptions().get(j).getId() +",";
+                            }
                         }
                     }
                 }
@@ -105,11 +107,21 @@ public class AdvanceSearch extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroy() {
+        if (queue != null) {
+            // Replies still on their way are dropped: the screen they would fill is gone.
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
-     * Builds a new request queue on every call and POSTs action=getAdvanceOption.
+     * Builds the screen's request queue on the first call and POSTs action=getAdvanceOption.
      */
     public void getOptions(String url) {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
 
         StringRequest strreq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -123,7 +135,8 @@ public class AdvanceSearch extends Fragment {
                             JSONObject jobj = new JSONObject(response);
                             // "Success" builds the list, and "Fail" shows the server's msg. Any
                             // other status gets a generic dialog. A missing key or malformed JSON
-                            // throws into the catch below, with no dialog and the old list kept.
+                            // throws into the catch below, which shows the same dialog and keeps
+                            // the old list.
                             if(jobj.getString("status").equals("Success")){
                                 JSONArray jarr = jobj.getJSONArray("response");
                                 // The list is replaced wholesale rather than merged with earlier
@@ -166,6 +179,7 @@ public class AdvanceSearch extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -85,6 +85,10 @@ public class AdvanceSearch2 extends Fragment {
         country = (Spinner) view.findViewById(R.id.country);
         state = (Spinner) view.findViewById(R.id.state);
         city = (Spinner) view.findViewById(R.id.city);
+        // The new spinners start empty, so the lists of an earlier view (e.g. before Back) go too.
+        countrylist.clear(); countryname.clear();
+        statelist.clear(); statename.clear();
+        citylist.clear(); cityname.clear();
         progress_wheel.setVisibility(View.VISIBLE);
         // getOptions must run before getcountry, because it creates the request queue that
         // getcountry, getstate and getcity all add to.
@@ -153,8 +157,12 @@ public class AdvanceSearch2 extends Fragment {
         country.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 is the placeholder. Ignoring it also skips the selection event fired
-                // when a new adapter is set, so no state request goes out for "Select Country".
+                // A new country, or none, makes the old states and cities meaningless, so they are
+                // cleared first. Position 0 is the placeholder. Ignoring it also skips the selection
+                // event fired when a new adapter is set, so no state request goes out for "Select
+                // Country".
+                statelist.clear(); statename.clear(); state.setAdapter(null);
+                citylist.clear(); cityname.clear(); city.setAdapter(null);
                 if (position != 0) {
                     country_string = countrylist.get(position).getCountryid();
                     state_string = "";
@@ -171,8 +179,9 @@ public class AdvanceSearch2 extends Fragment {
         state.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The size check covers the failure case, where the spinner has a placeholder but
-                // statelist is empty.
+                // A new state, or none, makes the old cities meaningless. The size check covers the
+                // failure case, where the spinner has a placeholder but statelist is empty.
+                citylist.clear(); cityname.clear(); city.setAdapter(null);
                 if (position != 0 && statelist.size() > 0) {
                     state_string = statelist.get(position).getStateid();
                     city_string = "";
@@ -213,12 +222,22 @@ public class AdvanceSearch2 extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        if (queue != null) {
+            // Replies still on their way are dropped: the screen they would fill is gone.
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
-     * Loads the option groups for the list and hides the progress wheel on success or error. This
-     * also creates the queue that the location requests reuse.
+     * Loads the option groups for the list and hides the progress wheel on success or error. The
+     * first call also creates the queue that the location requests reuse.
      */
     public void getOptions(String url) {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -281,6 +300,7 @@ public class AdvanceSearch2 extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -87,7 +87,7 @@ public class SearchPartners extends Fragment {
         textView.setText(getResources().getString(R.string.search_string).toUpperCase());
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         adv_search = (LinearLayout)v.findViewById(R.id.adv_search);
 
         lknfor = (Spinner) v.findViewById(R.id.lknfor);
@@ -97,6 +97,10 @@ public class SearchPartners extends Fragment {
         country = (Spinner) v.findViewById(R.id.country);
         state = (Spinner) v.findViewById(R.id.state);
         city = (Spinner) v.findViewById(R.id.city);
+        // The new spinners start empty, so the lists of an earlier view (e.g. before Back) go too.
+        countrylist.clear(); countryname.clear();
+        statelist.clear(); statename.clear();
+        citylist.clear(); cityname.clear();
 
         adv_search.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,8 +142,10 @@ public class SearchPartners extends Fragment {
         country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // A new country makes the old state and city ids meaningless, so they are cleared
-                // before states are fetched for it.
+                // A new country, or none, makes the old states and cities meaningless, so they are
+                // cleared before states are fetched for it.
+                statelist.clear(); statename.clear(); state.setAdapter(null);
+                citylist.clear(); cityname.clear(); city.setAdapter(null);
                 if (position != 0) {
                     country_string = countrylist.get(position).getCountryid();
                     state_string = "";
@@ -157,8 +163,10 @@ public class SearchPartners extends Fragment {
         state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // statelist can be empty while the spinner still shows the "Select State" row from
-                // a failed load, so the size is checked before indexing.
+                // A new state, or none, makes the old cities meaningless. statelist can be empty
+                // while the spinner still shows the "Select State" row from a failed load, so the
+                // size is checked before indexing.
+                citylist.clear(); cityname.clear(); city.setAdapter(null);
                 if (position != 0 && statelist.size() > 0) {
                     state_string = statelist.get(position).getStateid();
                     city_string = "";
@@ -196,12 +204,23 @@ public class SearchPartners extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroy() {
+        if (queue != null) {
+            // Replies still on their way are dropped: the screen they would fill is gone.
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Validates the form and opens the result list. Only "Looking For" is required. Missing ages
      * get defaults, and unloaded location lists send empty ids.
      */
     public void checkFields() {
-        if (lknfor.getSelectedItemPosition() == 0) {
+        // -1: the genders have not loaded (or failed), so nothing is picked either.
+        if (lknfor.getSelectedItemPosition() <= 0) {
             Toast.makeText(getActivity(), "Please select Looking For", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -292,12 +311,14 @@ public class SearchPartners extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Global.msgDialog(getActivity(), "Error in server");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                Global.msgDialog(getActivity(), "Error from server");
             }
         }) {
             @Override

@@ -48,6 +48,20 @@ public class DashboardTest extends SocialTest {
     }
 
     @Test
+    public void comingBackToTheDashboardKeepsOneRequestQueue() {
+        long before = volleyThreads();
+        Main_Activity main = main();
+        for (int i = 0; i < 3; i++) {
+            click(main, R.id.profile);
+            waitFor("the user profile", () -> shown(main) instanceof UserProfile);
+            main.getOnBackPressedDispatcher().onBackPressed();
+            waitFor("the dashboard again", () -> shown(main) instanceof Dashboard
+                    && text(main, R.id.photocount).equals("3"));
+        }
+        assertTrue(volleyThreads() - before <= 4);
+    }
+
+    @Test
     public void profileOpensUserProfileWhoseEditButtonOpensEditProfile() {
         Main_Activity main = main();
         click(main, R.id.profile);

@@ -21,6 +21,7 @@ import android.widget.Spinner;
 
 import com.galmemex.backend.BackendServer;
 import com.galmemex.net.fragment.Dashboard;
+import com.galmemex.net.fragment.EditAdvanceProfile;
 import com.galmemex.net.global.SessionManager;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -138,6 +139,18 @@ public class ProfileTest extends AppTest {
         ListView list = main.findViewById(R.id.advance_list);
         waitFor("the option types", () -> option(list, "Cooking") != null);
         return list;
+    }
+
+    @Test
+    public void submitBeforeTheOptionsCameLeavesTheScreenAsItIs() {
+        editProfile();
+        server.stop();
+        main.findViewById(R.id.adv_options).performClick();
+        waitForDialog("Error from server");
+        main.findViewById(R.id.adv_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container)
+                instanceof EditAdvanceProfile);
     }
 
     @Test

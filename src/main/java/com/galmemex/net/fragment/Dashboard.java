@@ -221,7 +221,7 @@ public class Dashboard extends Fragment {
 
 
     public void gallery(String url) {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
@@ -266,6 +266,7 @@ public class Dashboard extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
                 }
             }
         }, new Response.ErrorListener() {
@@ -294,7 +295,7 @@ public class Dashboard extends Fragment {
        startActivity(new Intent(getActivity(), Chat_inner.class));
     }
     public void profileDetail(String url) {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
@@ -395,6 +396,7 @@ public class Dashboard extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
                 }
             }
         }, new Response.ErrorListener() {
@@ -458,6 +460,12 @@ public class Dashboard extends Fragment {
 
         AlertDialog alert11 = builder.create();
         alert11.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 
 }

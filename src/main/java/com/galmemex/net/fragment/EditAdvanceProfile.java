@@ -76,6 +76,8 @@ public class EditAdvanceProfile extends Fragment {
         adv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to submit until the options have loaded.
+                if (advanceModel == null) return;
                 // Reset on every tap so a second submit does not append to the ids from the first.
                 selectedoptions = "";
                 // advanceModel is filled only by a Success response in getOptions. Ids are
@@ -109,8 +111,8 @@ public class EditAdvanceProfile extends Fragment {
      * generic error.
      */
     public void getOptions(final String url) {
-        // A new queue is created on every call rather than reused.
-        queue = Volley.newRequestQueue(getActivity());
+        // One queue serves the screen; it is stopped at destroy.
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -214,7 +216,7 @@ public class EditAdvanceProfile extends Fragment {
      * dialog and then returns to Dashboard.
      */
     public void updateProfileAdavanceOption(final String url) {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -276,5 +278,11 @@ public class EditAdvanceProfile extends Fragment {
                 1,
                 1.0f));
         queue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 }

@@ -148,7 +148,7 @@ public class EditProfile extends Fragment {
         setHasOptionsMenu(true);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         progress_wheel = (ProgressWheel) rootView.findViewById(R.id.progress_wheel);
         username = (EditText) rootView.findViewById(R.id.username);
         edttxt_ag = (EditText) rootView.findViewById(R.id.edttxt_ag);
@@ -389,7 +389,7 @@ public class EditProfile extends Fragment {
     ArrayList<String> profile_options;
 
     public void getProfile(String url) {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -682,6 +682,8 @@ public class EditProfile extends Fragment {
                     profile_pic.setImageBitmap(bt);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                dialog_camera.dismiss();
             }
         } else if (requestCode == CAMERA_REQUEST) {
             try {
@@ -778,7 +780,8 @@ public class EditProfile extends Fragment {
 
                     @Override
                     public void onError(QBResponseException errors) {
-
+                        progress_wheel.setVisibility(View.GONE);
+                        Global.msgDialog(getActivity(), "QuickBlox Change Profile Failed . " + "\n" + errors.getMessage());
                     }
                 });
             }
@@ -787,6 +790,7 @@ public class EditProfile extends Fragment {
             public void onError(QBResponseException errors) {
                 progress_wheel.setVisibility(View.GONE);
                 System.out.println(" Creat New session  failed  ");
+                Global.msgDialog(getActivity(), "QuickBlox Change Profile Failed . " + "\n" + errors.getMessage());
             }
         });
     }
@@ -879,13 +883,15 @@ public class EditProfile extends Fragment {
                             public void onError(QBResponseException e) {
                                 progress_wheel.setVisibility(View.GONE);
                                 e.printStackTrace();
+                                Global.msgDialog(getActivity(), "QuickBlox Change Profile Failed . " + "\n" + e.getMessage());
                             }
                         });
                     }
 
                     @Override
                     public void onError(QBResponseException errors) {
-
+                        progress_wheel.setVisibility(View.GONE);
+                        Global.msgDialog(getActivity(), "QuickBlox Change Profile Failed . " + "\n" + errors.getMessage());
                     }
                 });
             }
@@ -894,6 +900,7 @@ public class EditProfile extends Fragment {
             public void onError(QBResponseException errors) {
                 progress_wheel.setVisibility(View.GONE);
                 System.out.println(" Creat New session  failed  ");
+                Global.msgDialog(getActivity(), "QuickBlox Change Profile Failed . " + "\n" + errors.getMessage());
             }
         });
     }
@@ -958,6 +965,8 @@ public class EditProfile extends Fragment {
                 while ((sResponse = reader.readLine()) != null) {
                     builder = builder.append(sResponse);
                 }
+                reader.close();
+                client.getConnectionManager().shutdown();
                 if (response1.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     return builder.toString();
                 } else {
@@ -1035,6 +1044,7 @@ public class EditProfile extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Global.msgDialog(getActivity(), "Error in server");
                 }
             }
         }
@@ -1270,5 +1280,11 @@ public class EditProfile extends Fragment {
     String gender_string = "";
     ArrayList<ModelHistory> genderlist = new ArrayList<>();
     ArrayList<String> gendername = new ArrayList<>();
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
+    }
 
 }

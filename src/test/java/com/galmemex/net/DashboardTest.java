@@ -24,6 +24,8 @@ import com.quickblox.q_municate_core.models.AppSession;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 public class DashboardTest extends SocialTest {
 
     private static void click(Main_Activity main, int id) {
@@ -96,6 +98,55 @@ public class DashboardTest extends SocialTest {
         search.setText("Da");
         assertEquals("Enter minimum 3 letters for search", ShadowToast.getTextOfLatestToast());
         assertTrue(posts.stream().noneMatch(p -> p.containsKey("searchkey")));
+    }
+
+    /** Ann, paid, with these users added to her favourites, opens them from the dashboard. */
+    private Main_Activity favourites(String... ids) throws Exception {
+        post("action", "paymentpaykings", "email", "ann@example.com", "orderid", "2");
+        post("action", "paymentsave", "user_id", "1", "package_id", "2");
+        for (String id : ids) {
+            post("action", "makeFavourite", "loginId", "1", "userId", id);
+        }
+        Main_Activity main = main();
+        click(main, R.id.fav_button);
+        waitFor("the favourites", () -> shown(main) instanceof Favourite_list && names(main).startsWith("Bob Smith"));
+        settle();
+        return main;
+    }
+
+    private static void search(Main_Activity main, String key) {
+        ((EditText) shown(main).getView().findViewById(R.id.edittxt_search)).setText(key);
+    }
+
+    @Test
+    public void searchShowsTheLastTextsMatchesAndShortTextTheFavouritesAgain() throws Exception {
+        Main_Activity main = favourites("3");
+        assertEquals("Bob Smith, Carl Jones", names(main));
+        long threads = volleyThreads();
+        search(main, "Jon");
+        search(main, "Jone");
+        waitFor("both searches", () -> pages("myFavouriteList", "Jon").size() == 1
+                && pages("myFavouriteList", "Jone").size() == 1);
+        settle();
+        assertEquals("Carl Jones", names(main));
+
+        search(main, "Jo");
+        waitFor("the favourites again", () -> names(main).equals("Bob Smith, Carl Jones"));
+        assertTrue(volleyThreads() - threads <= 4);
+    }
+
+    @Test
+    public void aSearchTypedAfterAScreenfulOfFavouritesAsksForItsFirstPageOnce() throws Exception {
+        String[] fans = new String[10];
+        for (int i = 0; i < fans.length; i++) {
+            fans[i] = registerOnBackend("fan" + i + "@example.com", "password");
+        }
+        Main_Activity main = favourites(fans);
+        search(main, "Bob");
+        waitFor("the search", () -> !pages("myFavouriteList", "Bob").isEmpty());
+        settle();
+        assertEquals(Arrays.asList("1"), pages("myFavouriteList", "Bob"));
+        assertEquals("Bob Smith", names(main));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.galmemex.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -13,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galmemex.net.fragment.FriendsProfile;
 import com.galmemex.net.fragment.Friends_list;
+import com.galmemex.net.fragment.Photos_View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -25,13 +27,21 @@ public class FriendsProfileTest extends SocialTest {
 
     /** Opens the profile of the user as a Friends_list tap does, and waits for its details. */
     private Main_Activity open(Main_Activity main, String id, String nameAge) {
+        show(main, id);
+        waitFor("the profile", () -> text(main, R.id.name_age).equals(nameAge));
+        return main;
+    }
+
+    private static void show(Main_Activity main, String id) {
         FriendsProfile profile = new FriendsProfile();
         Bundle args = new Bundle();
         args.putString("id", id);
         profile.setArguments(args);
         main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, profile).commitNow();
-        waitFor("the profile", () -> text(main, R.id.name_age).equals(nameAge));
-        return main;
+    }
+
+    private static ViewPager pager(Main_Activity main, int id) {
+        return shown(main).getView().findViewById(id);
     }
 
     private static void click(Main_Activity main, int id) {
@@ -64,7 +74,9 @@ public class FriendsProfileTest extends SocialTest {
 
     @Test
     public void heartTogglesTheFavouriteOnTheServer() throws Exception {
-        Main_Activity main = profile("2", "BOB SMITH | 30");
+        Main_Activity main = main();
+        long threads = volleyThreads();
+        open(main, "2", "BOB SMITH | 30");
         click(main, R.id.fav_button);
         answer("Remove from Favourite", DialogInterface.BUTTON_POSITIVE);
         waitFor("the removal", () -> favouriteRequests() == 1);
@@ -73,6 +85,33 @@ public class FriendsProfileTest extends SocialTest {
         click(main, R.id.fav_button);
         waitFor("the adding", () -> favouriteRequests() == 2);
         assertEquals("Bob Smith", listed("myFavouriteList"));
+        // one request queue serves the screen's loads and both taps
+        assertTrue(volleyThreads() - threads <= 4);
+    }
+
+    @Test
+    public void theFriendsStripIsWholeAgainBackFromAPhoto() {
+        Main_Activity main = profile("2", "BOB SMITH | 30");
+        waitFor("Bob's friends and photo", () -> pager(main, R.id.friendsgallery).getAdapter().getCount() == 2
+                && pager(main, R.id.photogallery).getChildCount() == 1);
+        pager(main, R.id.photogallery).getChildAt(0).performClick();
+        waitFor("the photo", () -> shown(main) instanceof Photos_View);
+        main.onBackPressed();
+        waitFor("Bob's profile", () -> shown(main) instanceof FriendsProfile && text(main, R.id.name_age).equals("BOB SMITH | 30"));
+        settle();
+        assertEquals(2, pager(main, R.id.friendsgallery).getAdapter().getCount());
+    }
+
+    @Test
+    public void tapsOnAProfileThatFailedToLoadDoNothing() {
+        Main_Activity main = main();
+        server.stop();
+        show(main, "2");
+        waitForDialog("Error from server");
+        for (int id : new int[]{R.id.chat, R.id.profile_pic, R.id.remove_btn}) {
+            click(main, id);
+        }
+        assertTrue(shown(main) instanceof FriendsProfile);
     }
 
     @Test

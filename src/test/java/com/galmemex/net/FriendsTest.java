@@ -62,6 +62,18 @@ public class FriendsTest extends SocialTest {
     }
 
     @Test
+    public void keysTypedBeforeAReplyShowOnlyTheLastTextsMatchesFromOneQueue() {
+        Main_Activity main = friends();
+        long threads = volleyThreads();
+        search(main, "B");
+        search(main, "Bo");
+        waitFor("both searches", () -> pages("friend", "B").size() == 1 && pages("friend", "Bo").size() == 1);
+        settle();
+        assertEquals("Bob Smith", names(main));
+        assertTrue(volleyThreads() - threads <= 4);
+    }
+
+    @Test
     public void aFailedLoadSaysSo() {
         Main_Activity main = main();
         server.stop();

@@ -64,6 +64,12 @@ public abstract class SocialTest extends AppTest {
         return s.toString();
     }
 
+    /** Idles the main looper for half a second, so replies still on their way are handled. */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor("the replies on their way", () -> System.currentTimeMillis() > end);
+    }
+
     /** The names the backend lists for user 1 under the action (friend, myFavouriteList), first page. */
     protected String listed(String action) throws Exception {
         JSONArray a = post("action", action, "userId", "1", "page", "1").getJSONArray("response");

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Paged list of the user's favourites. Typing three or more letters switches to a server-side
- * search, and more pages load as the list scrolls near its end.
+ * search (fewer bring the favourites back), and more pages load as the list scrolls near its end.
  */
 public class Favourite_list extends Fragment {
 
@@ -59,6 +59,8 @@ public class Favourite_list extends Fragment {
     int page = 1;
     int totalpage = 0;
     boolean bool = true;
+    /** True while the search list is on screen (from three letters on, until fewer are left). */
+    boolean searching = false;
     ArrayList<UserModel> modelArrayList;
     ArrayList<UserModel> arrayList_new;
     /**
@@ -85,6 +87,7 @@ public class Favourite_list extends Fragment {
         page = 1;
         previousTotal = 0;
         loading = true;
+        searching = false;
 
         adapter = new SearchUserAdapter(getActivity(), modelArrayList);
         listvw.setAdapter(adapter);
@@ -99,6 +102,21 @@ public class Favourite_list extends Fragment {
             public void onTextChanged(CharSequence c, int start, int before, int count) {
                 Log.e("    value   ", c + "");
 
+                // Fewer than three letters after a search: the search list gives way to the
+                // favourites, loaded again from page 1.
+                if (searching && c.length() <= 2) {
+                    searching = false;
+                    modelArrayList = new ArrayList<>();
+                    arrayList_new = new ArrayList<>();
+                    adapter = new SearchUserAdapter(getActivity(), modelArrayList);
+                    listvw.setAdapter(adapter);
+                    progress_wheel.setVisibility(View.VISIBLE);
+                    page = 1;
+                    previousTotal = 0;
+                    loading = true;
+                    getGallery(Global.URL);
+                }
+
                 // Below three characters no request is sent. A new toast appears only when the
                 // previous one is gone, so fast typing does not stack them (a text toast has no
                 // view to ask on Android 11 and later, so there each short input shows one).
@@ -108,12 +126,14 @@ public class Favourite_list extends Fragment {
                     arrayList_new = new ArrayList<>();
                     adapter = new SearchUserAdapter(getActivity(), arrayList_new);
                     listvw.setAdapter(adapter);
+                    searching = true;
                     progress_wheel.setVisibility(View.VISIBLE);
 
-                    // Resetting page and previousTotal makes the search start at page 1, and the
-                    // scroll check then counts the new list's growth from zero.
+                    // Resetting page, previousTotal and loading makes the search start at page 1,
+                    // and the scroll check then waits for the new list's growth from zero.
                     page = 1;
                     previousTotal = 0;
+                    loading = true;
                     System.out.println("hit search = " + page);
                     getsearchGallery(Global.URL, c.toString());
                 } else if (toast == null || toast.getView() == null || toast.getView().getWindowVisibility() != View.VISIBLE) {
@@ -201,8 +221,8 @@ public class Favourite_list extends Fragment {
     }
 
     public void getGallery(final String url) {
-        // A fresh queue per request, as in getsearchGallery.
-        queue = Volley.newRequestQueue(getActivity());
+        // One queue for the screen, shared with getsearchGallery and stopped in onDestroy.
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -258,6 +278,7 @@ public class Favourite_list extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -297,13 +318,17 @@ public class Favourite_list extends Fragment {
      * search adapter.
      */
     public void getsearchGallery(final String url, final String seqrchkey) {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
+        // The list this search fills: a reply that comes after a later keystroke replaced it is
+        // dropped, so results of different texts do not mix.
+        final ArrayList<UserModel> list = arrayList_new;
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
+                            if (list != arrayList_new) return;
                             progress_wheel.setVisibility(View.GONE);
                             System.out.println(response);
 
@@ -345,6 +370,7 @@ public class Favourite_list extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -376,5 +402,11 @@ public class Favourite_list extends Fragment {
                 1,
                 1.0f));
         queue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 }

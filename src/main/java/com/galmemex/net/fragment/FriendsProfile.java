@@ -133,7 +133,11 @@ public class FriendsProfile extends Fragment {
         gallery(Global.URL);
 
         // The list must exist before getFriends runs, because each friends page is appended to it.
+        // A view made again (back from a photo) pages its friends from page 1 again.
         modelArrayList = new ArrayList<>();
+        page = 1;
+        previousTotal = 0;
+        loading = true;
         friendsViewAdapter = new Friends_View_Adapter(getActivity(), modelArrayList);
         friendsgallery.setAdapter(friendsViewAdapter);
 
@@ -142,10 +146,11 @@ public class FriendsProfile extends Fragment {
 
         profile_pic = (CircleImageView) rootView.findViewById(R.id.profile_pic);
         // model is set only after profileDetail succeeds. This listener, chat and remove_btn all
-        // read it.
+        // read it, and do nothing until it is set.
         profile_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (model == null) return;
                 final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 /** Setting dialog layout */
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -189,9 +194,11 @@ public class FriendsProfile extends Fragment {
             public void onPageScrolled(int i, float v, int i2) {
 
                 // Fires while the position is within the last two items. For example, with 10
-                // friends it fires for positions 8 and 9.
+                // friends it fires for positions 8 and 9. Only once per growth of the list: the
+                // next page is asked for after the last one has arrived.
                 if (i > modelArrayList.size() - 3) {
-                    if (loading) {
+                    if (loading && modelArrayList.size() > previousTotal) {
+                        previousTotal = modelArrayList.size();
                         System.out.println("page 555555555555555 " + page);
                         System.out.println("totalpage 555555555555555 " + totalpage);
                         // page is read again when Volley sends the request, so incrementing it
@@ -199,7 +206,7 @@ public class FriendsProfile extends Fragment {
                         ++page;
                         if (page > totalpage) {
                             // Once page passes totalpage, loading stays false and no further pages
-                            // are requested for the life of this fragment.
+                            // are requested for this view.
                             loading = false;
                         } else {
                             System.out.println("in2 ");
@@ -228,6 +235,7 @@ public class FriendsProfile extends Fragment {
             @Override
             public void onClick(View view) {
 
+                if (model == null) return;
                 progress_wheel.setVisibility(View.VISIBLE);
                 // The target page and the friend's QuickBlox id are stored before either branch
                 // starts an activity.
@@ -303,6 +311,7 @@ public class FriendsProfile extends Fragment {
             @Override
             public void onClick(View view) {
 
+                if (model == null) return;
                 // isFriend is compared to the exact string "Yes". Any other value, including
                 // "yes", counts as not a friend.
                 if (model.getIsFriend().equals("Yes")) {
@@ -528,7 +537,7 @@ public class FriendsProfile extends Fragment {
      * success.
      */
     public void gallery(String url) {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
 
         StringRequest req = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -537,7 +546,7 @@ public class FriendsProfile extends Fragment {
                     public void onResponse(String response) {
                         try {
                             // The wheel is hidden before parsing, so a malformed response does not
-                            // leave it spinning. Parse errors are only logged.
+                            // leave it spinning. Parse errors are reported as an error in server.
                             progress_wheel.setVisibility(View.GONE);
                             System.out.println(response);
                             JSONObject jsonobj = new JSONObject(response);
@@ -577,7 +586,7 @@ public class FriendsProfile extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-
+                            if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
 
@@ -618,7 +627,7 @@ public class FriendsProfile extends Fragment {
      * dating line and the hobbies.
      */
     public void profileDetail(String url) {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
 
         StringRequest req = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -636,7 +645,7 @@ public class FriendsProfile extends Fragment {
                                 model = new UserModel();
 
                                 // Each field uses getString, so one missing key throws. The
-                                // exception is caught below and the header stays unfilled.
+                                // exception is caught below, reported, and the header stays unfilled.
                                 model.setId(obj.getString("id"));
                                 model.setFirstName(obj.getString("firstName"));
                                 model.setQuickbloxID(obj.getString("quickbloxID"));
@@ -726,7 +735,7 @@ public class FriendsProfile extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-
+                            if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
 
@@ -766,7 +775,7 @@ public class FriendsProfile extends Fragment {
      * which page is sent.
      */
     public void getFriends(String url) {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
 
         StringRequest req = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -816,8 +825,8 @@ public class FriendsProfile extends Fragment {
 
                                 // More than five friends shows a four-item preview plus a "+ N"
                                 // count of the hidden ones. For example, 9 friends shows 4 avatars
-                                // and "+ 5".
-                                if (modelArrayList.size() > 5) {
+                                // and "+ 5". A strip already showing all (expanded) stays so.
+                                if (modelArrayList.size() > 5 && !av) {
                                     int count = modelArrayList.size() - 4;
 
                                     add.setText("+ " + count);
@@ -845,7 +854,7 @@ public class FriendsProfile extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-
+                            if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
 
@@ -886,7 +895,7 @@ public class FriendsProfile extends Fragment {
      * because the button already shows the new state.
      */
     public void makeFavourite(String url) {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
 
         StringRequest req = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -907,7 +916,7 @@ public class FriendsProfile extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-
+                            if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
 
@@ -955,8 +964,7 @@ public class FriendsProfile extends Fragment {
      * an int and is sent back as its decimal string.
      */
     public void RemoveGalmemexFriend(String url, final int QuickbloxID) {
-        // This method uses its own local queue and leaves the shared queue field untouched.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         StringRequest req = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
@@ -979,7 +987,7 @@ public class FriendsProfile extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-
+                            if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
 
@@ -1012,9 +1020,14 @@ public class FriendsProfile extends Fragment {
         req.setRetryPolicy(new DefaultRetryPolicy(30000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
 
-        requestQueue.add(req);
+        queue.add(req);
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
+    }
 
 }

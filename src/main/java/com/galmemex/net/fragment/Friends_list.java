@@ -111,10 +111,11 @@ public class Friends_list extends Fragment {
                 searching = true;
 
                 progress_wheel.setVisibility(View.VISIBLE);
-                // Search restarts at page 1; resetting previousTotal lets the first search page
-                // reopen paging once it arrives.
+                // Search restarts at page 1; resetting previousTotal and loading holds paging
+                // until the first search page arrives and reopens it.
                 page = 1;
                 previousTotal = 0;
+                loading = true;
 
                 System.out.println("hit search = " + page);
                 getsearchGallery(Global.URL, s.toString());
@@ -208,7 +209,7 @@ public class Friends_list extends Fragment {
      * Posts the "friend" action for the current page and appends the results to modelArrayList.
      */
     public void getGallery(String url) {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
 
         StringRequest dr = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -220,9 +221,9 @@ public class Friends_list extends Fragment {
                             progress_wheel.setVisibility(View.GONE);
                             System.out.println(s);
 
-                            // Any missing key or non-JSON body throws and is only logged; items
-                            // parsed before the failure stay in the list, but the adapter is not
-                            // notified.
+                            // Any missing key or non-JSON body throws and is reported as an error
+                            // in server; items parsed before the failure stay in the list, but the
+                            // adapter is not notified.
                             JSONObject jobj = new JSONObject(s);
                             if (jobj.getString("status").equals("Success")) {
                                 // totalPage from the server caps how far scrolling may page.
@@ -268,6 +269,7 @@ public class Friends_list extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
                 },
@@ -307,13 +309,17 @@ public class Friends_list extends Fragment {
      * adapter.
      */
     public void getsearchGallery(String url, final String searchKey) {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
+        // The list this search fills: a reply that comes after a later keystroke replaced it is
+        // dropped, so results of different texts do not mix.
+        final ArrayList<UserModel> list = arrayList_new;
 
         StringRequest dr = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         try {
+                            if (list != arrayList_new) return;
                             progress_wheel.setVisibility(View.GONE);
                             System.out.println(s);
 
@@ -358,6 +364,7 @@ public class Friends_list extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
                 },
@@ -390,6 +397,12 @@ public class Friends_list extends Fragment {
         dr.setRetryPolicy(policy);
         queue.add(dr);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 
 }

@@ -10,6 +10,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.galmemex.backend.BackendServer;
 import com.galmemex.net.Adapters.ClassifiedsPagerAdapter;
 import com.galmemex.net.Models.ClassifiedsModel;
 import com.galmemex.net.fragment.AddClassifieds;
@@ -28,15 +31,19 @@ import com.galmemex.net.fragment.Classifieds_Stripper;
 import com.galmemex.net.fragment.Search_Classifieds;
 import com.galmemex.net.global.SessionManager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 /** Classifieds: the category tabs, My Classifieds, adding and searching, the Hostess/Stripper lists. */
 public class ClassifiedsTest extends AppTest {
@@ -238,5 +245,137 @@ public class ClassifiedsTest extends AppTest {
         View none = classifieds("user_id", "5").getView();
         waitFor("notfound", () -> none.findViewById(R.id.notfound).getVisibility() == View.VISIBLE);
         assertEquals(0, list(shown()).getAdapter().getCount());
+    }
+
+    /** The backend; it can fail one getClassified page, or leave out the city of each page's second row. */
+    private Flaky flaky;
+
+    @Override
+    protected BackendServer newServer() {
+        return flaky = new Flaky();
+    }
+
+    private class Flaky extends Recording {
+        volatile String failPage;
+        volatile boolean noCity;
+
+        @Override
+        public Response serve(IHTTPSession session) {
+            Response r = super.serve(session);
+            Map<String, String> p = session.getParms();
+            if (!"getClassified".equals(p.get("action"))) {
+                return r;
+            }
+            if (p.get("page").equals(failPage)) {
+                failPage = null;
+                return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "down");
+            }
+            if (!noCity) {
+                return r;
+            }
+            try {
+                JSONObject reply = new JSONObject(new String(r.getData().readAllBytes(), StandardCharsets.UTF_8));
+                JSONArray rows = reply.optJSONArray("response");
+                if (rows != null && rows.length() > 1) {
+                    rows.getJSONObject(1).remove("city");
+                }
+                return newFixedLengthResponse(r.getStatus(), r.getMimeType(), reply.toString());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Another user's classifieds of this category (1 Party, 2 Hostess), added as the app adds them. */
+    private void add(String category, int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            post("action", "addClassified", "user_id", "2", "category_id", category, "country_id", "101",
+                    "state_id", "21", "city_id", "5004", "expiredate", "2031-01-01");
+        }
+    }
+
+    /** The Party, Hostess and category-1 lists (Classifieds_Party, Classifieds_Escort, Classifieds_Party_All), shown in turn. */
+    private Fragment paged(int which) {
+        if (which == 2) {
+            return classifieds("category_id", "1");
+        }
+        return show(new ClassifiedsPagerAdapter(main.getSupportFragmentManager(),
+                new CharSequence[]{"Party", "Hostess"}, 2).getItem(which));
+    }
+
+    private void loaded(Fragment f) {
+        waitFor("the wheel hidden", () -> f.getView().findViewById(R.id.progress_wheel).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void pagingThroughAListKeepsOneRequestQueue() throws Exception {
+        add("1", 3);
+        add("2", 4);
+        menu(0);
+        for (int which = 0; which < 3; which++) {
+            long before = volleyThreads();
+            Fragment f = paged(which);
+            listed(f, which == 1 ? 5 : 6);
+            loaded(f);
+            assertTrue(f + ": " + (volleyThreads() - before) + " more threads", volleyThreads() - before <= 4);
+        }
+    }
+
+    @Test
+    public void listStartsOverWhenItsViewIsRecreated() {
+        menu(0);
+        for (int which = 0; which < 2; which++) {
+            posts.clear();
+            Fragment f = paged(which);
+            int rows = which == 0 ? 3 : 1;
+            listed(f, rows);
+            loaded(f);
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new Fragment())
+                    .addToBackStack(null).commit();
+            shadowOf(main.getMainLooper()).idle();
+            main.getOnBackPressedDispatcher().onBackPressed();
+            listed(f, rows);
+            loaded(f);
+            assertEquals(which == 0 ? List.of("1", "2", "1", "2") : List.of("1", "1"), pages("getClassified", null));
+        }
+    }
+
+    /** The user drags the list up, as to see further rows. */
+    private static void drag(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 200, 0));
+    }
+
+    @Test
+    public void failedPageIsAskedAgainOnTheNextScroll() throws Exception {
+        add("2", 2);
+        menu(0);
+        for (int which = 0; which < 3; which++) {
+            posts.clear();
+            flaky.failPage = "2";
+            Fragment f = paged(which);
+            waitForDialog("Error from server").dismiss();
+            drag(listed(f, 2));
+            listed(f, 3);
+            assertEquals(List.of("1", "2", "2"), pages("getClassified", null));
+        }
+    }
+
+    @Test
+    public void rowWithoutCityShowsTheRowsBeforeItAndTheError() throws Exception {
+        add("2", 1);
+        flaky.noCity = true;
+        menu(0);
+        for (int which = 0; which < 3; which++) {
+            Fragment f = paged(which);
+            waitForDialog("Error in server").dismiss();
+            loaded(f);
+            int rows = which == 1 ? 1 : 2;
+            waitFor(rows + " rows shown", () -> list(f).getCount() == rows && list(f).getAdapter().getCount() == rows);
+            assertEquals(which == 1 ? "Hostess" : "Party", item(list(f), 0).getCategory());
+        }
     }
 }

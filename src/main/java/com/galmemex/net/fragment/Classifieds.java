@@ -93,7 +93,7 @@ public class Classifieds extends Fragment {
 
     public void getPartygallery(String url){
 
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -158,6 +158,12 @@ public class Classifieds extends Fragment {
 
         queue.add(sr);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 
     public void loaddata(ArrayList<CategoryModel> arrayList){

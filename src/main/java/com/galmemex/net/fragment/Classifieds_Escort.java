@@ -48,8 +48,8 @@ public class Classifieds_Escort extends Fragment {
     ClassifiedsAdapter adapter;
     TextView notfound;
     /**
-     * Server page to request next. It starts at 1 and only grows, because pages are appended and
-     * never replaced.
+     * Server page to request next. It starts at 1 and grows as pages are appended; it steps back
+     * when a page fails and starts over at 1 with a new view.
      */
     int page=1;
     /**
@@ -57,14 +57,15 @@ public class Classifieds_Escort extends Fragment {
      * further page is requested before then.
      */
     int totalpage=0;
+    /** False from a failed page until the user scrolls, which lets the trigger ask for it again. */
     boolean bool=true;
 
     //listview scrollling
     private int visibleThreshold = 5;
     private int previousTotal = 0;
     /**
-     * True while waiting for the item count to grow. Starting true blocks the scroll trigger until
-     * the first page has arrived.
+     * True while waiting for the item count to grow, or after a failed page until the user scrolls.
+     * Starting true blocks the scroll trigger until the first page has arrived.
      */
     private boolean loading = true;
 
@@ -82,6 +83,8 @@ public class Classifieds_Escort extends Fragment {
 
         progress_wheel.setVisibility(View.VISIBLE);
         modelArrayList=new ArrayList<>();
+        // a recreated view starts a new list, so paging starts over with it
+        page=1; previousTotal=0; loading=true; bool=true;
         adapter=new ClassifiedsAdapter(getActivity(),modelArrayList);
         // The adapter is built on this same list, so appending to modelArrayList and then calling
         // notifyDataSetChanged is how new rows appear.
@@ -105,7 +108,12 @@ public class Classifieds_Escort extends Fragment {
         invite.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+                // a scroll by the user after a failed page lets the trigger ask for it again
+                if (!bool) {
+                    bool=true;
+                    loading=false;
+                    onScroll(view, view.getFirstVisiblePosition(), view.getChildCount(), view.getCount());
+                }
             }
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -131,7 +139,7 @@ public class Classifieds_Escort extends Fragment {
                         getEscortsgallery(Global.URL);
                     }
                     // Set whether or not a request went out. The next trigger waits for
-                    // totalItemCount to exceed previousTotal.
+                    // totalItemCount to exceed previousTotal, or after a failure for a scroll.
                     loading=true;
                     bool=true;
                 }
@@ -142,7 +150,7 @@ public class Classifieds_Escort extends Fragment {
     }
 //GEt Classifieds
     public void getEscortsgallery(String Url) {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         StringRequest res = new StringRequest(Request.Method.POST, Url,
                 new Response.Listener<String>() {
                     @Override
@@ -156,9 +164,8 @@ public class Classifieds_Escort extends Fragment {
                             if (jsonObject.getString("status").equals("Success")){
                                 totalpage=jsonObject.getInt("totalPage");
                                 JSONArray jsonArray=jsonObject.getJSONArray("response");
-                                // A missing key makes getString throw. The catch then keeps the
-                                // items already added from this page but skips
-                                // notifyDataSetChanged.
+                                // A missing key makes getString throw. The catch then shows the
+                                // items already added from this page and the error.
                                 for(int i=0;i<jsonArray.length();i++){
                                     JSONObject jsonObject1=jsonArray.getJSONObject(i);
                                     ClassifiedsModel classifiedsModel=new ClassifiedsModel();
@@ -191,8 +198,9 @@ public class Classifieds_Escort extends Fragment {
                                 Global.msgDialog(getActivity(), "Error in server");
                             }
                         } catch (Exception e) {
-                            // JSON errors are only logged, and the user sees no message.
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -200,6 +208,9 @@ public class Classifieds_Escort extends Fragment {
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
                 progress_wheel.setVisibility(View.GONE);
+                // the page did not come: the user's next scroll asks for it again
+                page--;
+                bool=false;
                 Global.msgDialog(getActivity(), "Error from server");
             }
         }) {
@@ -219,6 +230,12 @@ public class Classifieds_Escort extends Fragment {
         res.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         queue.add(res);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 
     /** Classified type this list shows; Classifieds_Stripper overrides it. */

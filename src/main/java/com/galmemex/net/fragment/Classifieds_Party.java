@@ -49,7 +49,8 @@ public class Classifieds_Party extends Fragment {
     ClassifiedsAdapter adapter;
     TextView notfound;
     /**
-     * Next server page to ask for. It starts at 1 and is only ever incremented.
+     * Next server page to ask for. It starts at 1 and is incremented per page; it steps back when a
+     * page fails and starts over at 1 with a new view.
      */
     int page=1;
     /**
@@ -57,14 +58,15 @@ public class Classifieds_Party extends Fragment {
      * page 2 early.
      */
     int totalpage=0;
+    /** False from a failed page until the user scrolls, which lets the trigger ask for it again. */
     boolean bool=true;
 
     //listview scrollling
     private int visibleThreshold = 5;
     private int previousTotal = 0;
     /**
-     * Starts true so the trigger waits for the first page. It goes false only when totalItemCount
-     * rises above previousTotal.
+     * Starts true so the trigger waits for the first page. It goes false when totalItemCount rises
+     * above previousTotal, or when the user scrolls after a failed page.
      */
     private boolean loading = true;
 
@@ -82,6 +84,8 @@ public class Classifieds_Party extends Fragment {
 
         progress_wheel.setVisibility(View.VISIBLE);
         modelArrayList=new ArrayList<>();
+        // a recreated view starts a new list, so paging starts over with it
+        page=1; previousTotal=0; loading=true; bool=true;
         adapter=new ClassifiedsAdapter(getActivity(),modelArrayList);
         // modelArrayList is shared with the adapter. Rows appear only after adding to it and
         // calling notifyDataSetChanged.
@@ -104,7 +108,12 @@ public class Classifieds_Party extends Fragment {
         invite.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+                // a scroll by the user after a failed page lets the trigger ask for it again
+                if (!bool) {
+                    bool=true;
+                    loading=false;
+                    onScroll(view, view.getFirstVisiblePosition(), view.getChildCount(), view.getCount());
+                }
             }
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -129,7 +138,8 @@ public class Classifieds_Party extends Fragment {
                         progress_wheel.setVisibility(View.VISIBLE);
                         getPartygallery(Global.URL);
                     }
-                    // Blocks further triggers until the item count grows past previousTotal.
+                    // Blocks further triggers until the item count grows past previousTotal or,
+                    // after a failure, the user scrolls.
                     loading=true;
                     bool=true;
                 }
@@ -140,7 +150,7 @@ public class Classifieds_Party extends Fragment {
     }
 //GEt Classifieds
     public void getPartygallery(String Url) {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         StringRequest res = new StringRequest(Request.Method.POST, Url,
                 new Response.Listener<String>() {
                     @Override
@@ -153,8 +163,8 @@ public class Classifieds_Party extends Fragment {
                             if (jsonObject.getString("status").equals("Success")){
                                 totalpage=jsonObject.getInt("totalPage");
                                 JSONArray jsonArray=jsonObject.getJSONArray("response");
-                                // getString throws on any missing key. Rows already added from
-                                // this page stay in the list, but notifyDataSetChanged is skipped.
+                                // getString throws on any missing key. The catch then shows the rows
+                                // already added from this page and the error.
                                 for(int i=0;i<jsonArray.length();i++){
                                     JSONObject jsonObject1=jsonArray.getJSONObject(i);
                                     ClassifiedsModel classifiedsModel=new ClassifiedsModel();
@@ -188,6 +198,8 @@ public class Classifieds_Party extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -195,6 +207,9 @@ public class Classifieds_Party extends Fragment {
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
                 progress_wheel.setVisibility(View.GONE);
+                // the page did not come: the user's next scroll asks for it again
+                page--;
+                bool=false;
                 Global.msgDialog(getActivity(), "Error from server");
             }
         }) {
@@ -214,6 +229,12 @@ public class Classifieds_Party extends Fragment {
         res.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         queue.add(res);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 
 }

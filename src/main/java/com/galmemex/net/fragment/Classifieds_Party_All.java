@@ -49,20 +49,23 @@ public class Classifieds_Party_All extends Fragment {
     ClassifiedsAdapter adapter;
     TextView notfound;
     /**
-     * Next page to request. It starts at 1 and only increases as pages are appended.
+     * Next page to request. It starts at 1 and increases as pages are appended; it steps back when a
+     * page fails and starts over at 1 with a new view.
      */
     int page=1;
     /**
      * 0 until the first Success response, so the scroll trigger cannot fetch page 2 before then.
      */
     int totalpage=0;
+    /** False from a failed page until the user scrolls, which lets the trigger ask for it again. */
     boolean bool=true;
 
     //listview scrollling
     private int visibleThreshold = 5;
     private int previousTotal = 0;
     /**
-     * True while a page is awaited. It is cleared only when totalItemCount exceeds previousTotal.
+     * True while a page is awaited. It is cleared when totalItemCount exceeds previousTotal, or when
+     * the user scrolls after a failed page.
      */
     private boolean loading = true;
     String category_id,Title;
@@ -90,6 +93,8 @@ public class Classifieds_Party_All extends Fragment {
 
         progress_wheel.setVisibility(View.VISIBLE);
         modelArrayList=new ArrayList<>();
+        // a recreated view starts a new list, so paging starts over with it
+        page=1; previousTotal=0; loading=true; bool=true;
         adapter=new ClassifiedsAdapter(getActivity(),modelArrayList);
         // The adapter wraps modelArrayList itself, so appending and then notifyDataSetChanged
         // shows new rows.
@@ -112,7 +117,12 @@ public class Classifieds_Party_All extends Fragment {
         invite.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+                // a scroll by the user after a failed page lets the trigger ask for it again
+                if (!bool) {
+                    bool=true;
+                    loading=false;
+                    onScroll(view, view.getFirstVisiblePosition(), view.getChildCount(), view.getCount());
+                }
             }
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -137,7 +147,8 @@ public class Classifieds_Party_All extends Fragment {
                         progress_wheel.setVisibility(View.VISIBLE);
                         getPartygallery(Global.URL);
                     }
-                    // The next trigger waits for the item count to grow past previousTotal.
+                    // The next trigger waits for the item count to grow past previousTotal, or
+                    // after a failure for a scroll.
                     loading=true;
                     bool=true;
                 }
@@ -148,7 +159,7 @@ public class Classifieds_Party_All extends Fragment {
     }
 //GEt Classifieds
     public void getPartygallery(String Url) {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         StringRequest res = new StringRequest(Request.Method.POST, Url,
                 new Response.Listener<String>() {
                     @Override
@@ -162,8 +173,8 @@ public class Classifieds_Party_All extends Fragment {
                             if (jsonObject.getString("status").equals("Success")){
                                 totalpage=jsonObject.getInt("totalPage");
                                 JSONArray jsonArray=jsonObject.getJSONArray("response");
-                                // A missing key throws from getString. Items added earlier in this
-                                // loop remain, but notifyDataSetChanged is skipped.
+                                // A missing key throws from getString. The catch then shows the items
+                                // added earlier in this loop and the error.
                                 for(int i=0;i<jsonArray.length();i++){
                                     JSONObject jsonObject1=jsonArray.getJSONObject(i);
                                     ClassifiedsModel classifiedsModel=new ClassifiedsModel();
@@ -195,8 +206,9 @@ public class Classifieds_Party_All extends Fragment {
                                 Global.msgDialog(getActivity(), "Error in server");
                             }
                         } catch (Exception e) {
-                            // Parse errors are only logged, with no message to the user.
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -204,6 +216,9 @@ public class Classifieds_Party_All extends Fragment {
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
                 progress_wheel.setVisibility(View.GONE);
+                // the page did not come: the user's next scroll asks for it again
+                page--;
+                bool=false;
                 Global.msgDialog(getActivity(), "Error from server");
             }
         }) {
@@ -230,6 +245,12 @@ public class Classifieds_Party_All extends Fragment {
         res.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         queue.add(res);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 
 }

@@ -405,7 +405,11 @@ public class UpdateSecurityQuestions extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (queue != null) queue.stop();
+        if (queue != null) {
+            // Replies still on their way are dropped: the screen they would fill is gone.
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
         super.onDestroy();
     }
 }

@@ -586,7 +586,11 @@ public class Update_Profile extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (queue != null) queue.stop();
+        if (queue != null) {
+            // Replies still on their way are dropped: the screen they would fill is gone.
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
         super.onDestroy();
     }
 

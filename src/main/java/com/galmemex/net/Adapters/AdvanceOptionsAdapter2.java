@@ -61,6 +61,12 @@ public class AdvanceOptionsAdapter2 extends BaseAdapter {
 
         } else {
             holder = (ViewHolder1) vi.getTag();
+            // A pick the spinner has not reported yet (the list redraws first) is kept for the
+            // group it was made in, before the new adapter below resets the spinner.
+            int shown = (Integer) holder.spinner.getTag();
+            for (int k = 1; k < arrayList.get(shown).getOptions().size(); k++) {
+                arrayList.get(shown).getOptions().get(k).setSelected(k == holder.spinner.getSelectedItemPosition());
+            }
 
         }
         holder.title.setText(arrayList.get(i).getName());

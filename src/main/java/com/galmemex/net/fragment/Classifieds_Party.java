@@ -233,7 +233,11 @@ public class Classifieds_Party extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (queue != null) queue.stop();
+        if (queue != null) {
+            // Replies still on their way are dropped: the screen they would fill is gone.
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
         super.onDestroy();
     }
 

@@ -266,7 +266,7 @@ public class Dashboard extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
+                    Global.msgDialog(getActivity(), "Error in server");
                 }
             }
         }, new Response.ErrorListener() {
@@ -396,7 +396,7 @@ public class Dashboard extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
+                    Global.msgDialog(getActivity(), "Error in server");
                 }
             }
         }, new Response.ErrorListener() {
@@ -464,7 +464,11 @@ public class Dashboard extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (queue != null) queue.stop();
+        if (queue != null) {
+            // Replies still on their way are dropped: the screen they would fill is gone.
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
         super.onDestroy();
     }
 

@@ -278,7 +278,7 @@ public class Favourite_list extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
+                            Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -370,7 +370,7 @@ public class Favourite_list extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
+                            Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -406,7 +406,11 @@ public class Favourite_list extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (queue != null) queue.stop();
+        if (queue != null) {
+            // Replies still on their way are dropped: the screen they would fill is gone.
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
         super.onDestroy();
     }
 }

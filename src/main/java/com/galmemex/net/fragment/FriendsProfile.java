@@ -586,7 +586,7 @@ public class FriendsProfile extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
+                            Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
 
@@ -735,7 +735,7 @@ public class FriendsProfile extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
+                            Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
 
@@ -854,7 +854,7 @@ public class FriendsProfile extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
+                            Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
 
@@ -916,7 +916,7 @@ public class FriendsProfile extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
+                            Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
 
@@ -987,7 +987,7 @@ public class FriendsProfile extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
+                            Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
 
@@ -1026,7 +1026,11 @@ public class FriendsProfile extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (queue != null) queue.stop();
+        if (queue != null) {
+            // Replies still on their way are dropped: the screen they would fill is gone.
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
         super.onDestroy();
     }
 

@@ -269,7 +269,7 @@ public class Friends_list extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
+                            Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
                 },
@@ -364,7 +364,7 @@ public class Friends_list extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getActivity() != null) Global.msgDialog(getActivity(), "Error in server");
+                            Global.msgDialog(getActivity(), "Error in server");
                         }
                     }
                 },
@@ -401,7 +401,11 @@ public class Friends_list extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (queue != null) queue.stop();
+        if (queue != null) {
+            // Replies still on their way are dropped: the screen they would fill is gone.
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
         super.onDestroy();
     }
 

@@ -333,11 +333,7 @@ public class PaymentStriptSelectPackage extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (queue != null) {
-            // Replies still on their way are dropped: the screen they would fill is gone.
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.release(queue);
         super.onDestroy();
     }
 }

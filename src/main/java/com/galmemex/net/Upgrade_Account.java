@@ -357,11 +357,7 @@ public class Upgrade_Account extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (queue != null) {
-            // Replies still on their way are dropped: the screen they would fill is gone.
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.release(queue);
         super.onDestroy();
     }
 }

@@ -234,11 +234,7 @@ public class Classifieds_Escort extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (queue != null) {
-            // Replies still on their way are dropped: the screen they would fill is gone.
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.release(queue);
         super.onDestroy();
     }
 

@@ -249,11 +249,7 @@ public class Classifieds_Party_All extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (queue != null) {
-            // Replies still on their way are dropped: the screen they would fill is gone.
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.release(queue);
         super.onDestroy();
     }
 

@@ -464,11 +464,7 @@ public class Dashboard extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (queue != null) {
-            // Replies still on their way are dropped: the screen they would fill is gone.
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        Global.release(queue);
         super.onDestroy();
     }
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.android.volley.RequestQueue;
 import com.galmemex.net.R;
 
 /**
@@ -53,6 +54,14 @@ public class Global {
 
     public static void GlobalDialog(Context context, String msg) {
         msgDialog(context, msg);
+    }
+
+    /** Drops the replies still on their way and stops the queue: a screen calls it at destroy, when the screen they would fill is gone. */
+    public static void release(RequestQueue queue) {
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
     }
 
     /** True when the text is not blank. */

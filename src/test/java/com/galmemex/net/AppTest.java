@@ -46,6 +46,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -67,6 +68,8 @@ public abstract class AppTest {
     protected SharedPreferences prefs;
     /** The forms the backend has answered, in order (when it is a {@link Recording}). */
     protected final List<Map<String, String>> posts = new CopyOnWriteArrayList<>();
+    /** The activities this test started, destroyed at its end. */
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -102,9 +105,23 @@ public abstract class AppTest {
                 .map(p -> p.get("page")).collect(Collectors.toList());
     }
 
+    /** Destroys the activities the test started, so their screens cancel the replies still on their way, then stops the backend. */
     @After
     public void stopBackend() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).close();
+        }
+        stopServer();
+    }
+
+    /**
+     * Stops the backend. stop() waits for its listener to end; a connection the listener accepted while
+     * stopping is only registered then, so closing the connections once more ends it too, and no later
+     * request can ride it kept alive.
+     */
+    protected void stopServer() {
         server.stop();
+        server.closeAllConnections();
     }
 
     /** Idles the main looper until the condition holds, for 15 s at most. */
@@ -132,6 +149,7 @@ public abstract class AppTest {
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
         return controller.setup().get();
     }
 

@@ -105,7 +105,7 @@ public class FriendsProfileTest extends SocialTest {
     @Test
     public void tapsOnAProfileThatFailedToLoadDoNothing() {
         Main_Activity main = main();
-        server.stop();
+        stopServer();
         show(main, "2");
         waitForDialog("Error from server");
         for (int id : new int[]{R.id.chat, R.id.profile_pic, R.id.remove_btn}) {

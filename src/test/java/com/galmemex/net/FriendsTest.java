@@ -76,7 +76,7 @@ public class FriendsTest extends SocialTest {
     @Test
     public void aFailedLoadSaysSo() {
         Main_Activity main = main();
-        server.stop();
+        stopServer();
         ((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, 1, 1);
         waitForDialog("Error from server");
     }

@@ -144,7 +144,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void submitBeforeTheOptionsCameLeavesTheScreenAsItIs() {
         editProfile();
-        server.stop();
+        stopServer();
         main.findViewById(R.id.adv_options).performClick();
         waitForDialog("Error from server");
         main.findViewById(R.id.adv_submit).performClick();

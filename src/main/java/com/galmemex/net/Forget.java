@@ -60,7 +60,7 @@ public class Forget extends AppCompatActivity {
                 finish();
             }
         });
-        ((AQuery) aQuery.id(R.id.req_new_pass)).clicked(this, "forgotMethod");
+        aQuery.id(R.id.req_new_pass).clicked(this, "forgotMethod");
     }
     /**
      * Checks run in order: empty field, email pattern, then connectivity, so each tap shows at
@@ -80,7 +80,7 @@ public class Forget extends AppCompatActivity {
                 // jsonCallback, which is looked up by name, so that name and its parameters must
                 // stay as they are.
                 progress_wheel.setVisibility(View.VISIBLE);
-                ((AQuery) aQuery.progress(R.id.progress_wheel)).ajax(Global.URL, params, JSONObject.class, this, "jsonCallback");
+                aQuery.progress(R.id.progress_wheel).ajax(Global.URL, params, JSONObject.class, this, "jsonCallback");
             } else {
                 Global.showDialog(this);
             }
@@ -96,7 +96,7 @@ public class Forget extends AppCompatActivity {
             try {
                 if (json.getString("status").equals("Success")) {
                     Global.GlobalDialog(Forget.this, json.getString("msg"));
-                    ((AQuery) aQuery.id(R.id.email_add)).text("");
+                    aQuery.id(R.id.email_add).text("");
                 } else {
                     Global.GlobalDialog(Forget.this, json.getString("msg"));
                 }

@@ -35,15 +35,15 @@ public class service_inner extends BaseFragment {
 
     private void addActions() {
 
-        baseActivity.addAction("add_friend_success_action", new AddFriendSuccessAction());
-        baseActivity.addAction("add_friend_fail_action", failAction);
+        baseActivity.addAction(QBAddFriendCommand.ADD_FRIEND_SUCCESS_ACTION, new AddFriendSuccessAction());
+        baseActivity.addAction(QBAddFriendCommand.ADD_FRIEND_FAIL_ACTION, failAction);
 
     }
 
     private void removeActions() {
 
-        baseActivity.removeAction("add_friend_success_action");
-        baseActivity.removeAction("add_friend_fail_action");
+        baseActivity.removeAction(QBAddFriendCommand.ADD_FRIEND_SUCCESS_ACTION);
+        baseActivity.removeAction(QBAddFriendCommand.ADD_FRIEND_FAIL_ACTION);
         baseActivity.updateBroadcastActionList();
     }
 
@@ -62,7 +62,7 @@ public class service_inner extends BaseFragment {
         public void execute(Bundle bundle) {
 
 
-            bundle.getInt("friend_id");
+            bundle.getInt(QBAddFriendCommand.EXTRA_FRIEND_ID);
             baseActivity.hideProgress();
         }
     }

@@ -29,7 +29,7 @@ public class UserRequestDataManager extends BaseManager<UserRequest>{
         try {
             QueryBuilder<UserRequest, Long> qb = dao.queryBuilder();
             Where<UserRequest, Long> where = qb.where();
-            where.eq("user_id", id);
+            where.eq(UserRequest.COLUMN_USER_ID, id);
             PreparedQuery<UserRequest> preparedQuery = qb.prepare();
             userRequest =  dao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
@@ -46,7 +46,7 @@ public class UserRequestDataManager extends BaseManager<UserRequest>{
     public void deleteByUserId(int id) {
         try {
             DeleteBuilder<UserRequest, Long> db = dao.deleteBuilder();
-            db.where().eq("user_id", id);
+            db.where().eq(UserRequest.COLUMN_USER_ID, id);
             db.delete();
         } catch (SQLException e) {
             ErrorUtils.logError(e);

@@ -145,13 +145,13 @@ public class PaymentStriptSelectPackage extends AppCompatActivity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
-                forgotMethod();
+                payMethod();
             }
         });
 
     }
 
-    public void forgotMethod() {
+    public void payMethod() {
         cardnum_string = cardnum.getText().toString().trim();
         cardcvv_string = cardcvv.getText().toString().trim();
         if (cardnum_string.length() < 16) {

@@ -138,10 +138,10 @@ public class Upgrade_Account extends AppCompatActivity {
 
             View vi = inflater.inflate(R.layout.upgrade_item, null);
             TextView title = (TextView) vi.findViewById(R.id.title); // title
-            TextView artist = (TextView) vi.findViewById(R.id.subtitle); // description
+            TextView description = (TextView) vi.findViewById(R.id.subtitle); // description
             Button favbtn = (Button) vi.findViewById(R.id.icon);
             title.setText((arrayList.get(position).getName()));
-            artist.setText((arrayList.get(position).getDecriptions()));
+            description.setText((arrayList.get(position).getDecriptions()));
             favbtn.setTag(position);
 
             favbtn.setOnClickListener(new View.OnClickListener() {

@@ -63,8 +63,8 @@ public class PaymentStriptSelectPackage extends AppCompatActivity {
         toolbar_text.setText(getResources().getString(R.string.stripe_payment_activity).toUpperCase());
         setSupportActionBar(toolbar);
         Drawable d = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
-        int n = getResources().getColor(R.color.white);
-        d.setColorFilter(n, PorterDuff.Mode.SRC_ATOP);
+        int white = getResources().getColor(R.color.white);
+        d.setColorFilter(white, PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(d);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -1,5 +1,6 @@
 package com.galmemex.net.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -115,13 +116,13 @@ public class EditProfile extends Fragment {
             }
             int rotate = 0;
             switch (orientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotate = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotate = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotate = 270;
                     break;
             }
@@ -635,7 +636,7 @@ public class EditProfile extends Fragment {
     private void openGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         Intent chooser = Intent.createChooser(intent, "Select Picture");
-        startActivityForResult(chooser, 100);
+        startActivityForResult(chooser, PICK_IMAGE);
 
     }
 
@@ -673,7 +674,7 @@ public class EditProfile extends Fragment {
                 cursor.close();
                 Log.e("TAG", "1234789" + image_path);
 
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     dialog_camera.dismiss();
                 } else {
                     dialog_camera.dismiss();
@@ -694,7 +695,7 @@ public class EditProfile extends Fragment {
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 String capturedImageFilePath = cursor.getString(column_index_data);
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     dialog_camera.dismiss();
                 } else {
                     dialog_camera.dismiss();

@@ -702,8 +702,7 @@ public class EditProfile extends Fragment {
                     image_path = capturedImageFilePath;
                     Bitmap bt = BitmapFactory.decodeFile(image_path, options);
                     profile_pic.setImageBitmap(bt);
-                    Bitmap immagex = bt;
-                    profile_pic.setImageBitmap(rotateImage(immagex, image_path));
+                    profile_pic.setImageBitmap(rotateImage(bt, image_path));
                     System.out.println("cccccccc   " + image_path);
                 }
             } catch (Exception e) {

@@ -327,18 +327,18 @@ public class EditProfile extends Fragment {
     public void getGender(String url) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String countryResponse) {
+            public void onResponse(String genderResponse) {
                 try {
-                    Log.e("countryResponse: ", countryResponse);
-                    JSONObject obj = new JSONObject(countryResponse.toString());
+                    Log.e("countryResponse: ", genderResponse);
+                    JSONObject obj = new JSONObject(genderResponse.toString());
                     genderlist.clear();
                     gendername.clear();
 
                     // Setup Network Response
-                    JSONArray countryData = obj.getJSONArray("data");
-                    for (int i = 0; i < countryData.length(); i++) {
+                    JSONArray genderData = obj.getJSONArray("data");
+                    for (int i = 0; i < genderData.length(); i++) {
                         ModelHistory helper = new ModelHistory();
-                        JSONObject countryArray = countryData.getJSONObject(i);
+                        JSONObject genderArray = genderData.getJSONObject(i);
 
                         //setting Header title
                         if (i == 0) {
@@ -348,13 +348,13 @@ public class EditProfile extends Fragment {
                             genderlist.add(helper_head);
                             gendername.add("Select Gender");
                         }
-                        helper.setGenderid(countryArray.getString("id"));
-                        helper.setGendername(countryArray.getString("name"));
+                        helper.setGenderid(genderArray.getString("id"));
+                        helper.setGendername(genderArray.getString("name"));
                         genderlist.add(helper);
-                        gendername.add(countryArray.getString("name"));
+                        gendername.add(genderArray.getString("name"));
                     }
-                    ArrayAdapter<String> countryarrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_item, gendername);
-                    gender.setAdapter(countryarrayAdapter);
+                    ArrayAdapter<String> genderarrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_item, gendername);
+                    gender.setAdapter(genderarrayAdapter);
                     gender.setSelection(getIndex(gender, SessionManager.get_gender(prefs)));
 
                 } catch (Exception e) {

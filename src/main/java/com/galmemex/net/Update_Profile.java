@@ -120,7 +120,7 @@ public class Update_Profile extends AppCompatActivity {
         aQuery.id(R.id.buton_Update).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                forgotMethod();
+                updateMethod();
             }
         });
         country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -196,7 +196,7 @@ public class Update_Profile extends AppCompatActivity {
         });
 
     }
-    public void forgotMethod() {
+    public void updateMethod() {
         if (aQuery.id(R.id.edttxt_ag).getText().toString().length()<1)
         {
             Toast.makeText(this,"Please enter Age",Toast.LENGTH_SHORT).show();

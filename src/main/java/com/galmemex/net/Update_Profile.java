@@ -692,7 +692,7 @@ public class Update_Profile extends AppCompatActivity {
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         queue.add(request);
     }
-    public void getstate(final String url, final String catid) {
+    public void getstate(final String url, final String countryId) {
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -744,7 +744,7 @@ public class Update_Profile extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> data = new HashMap<String, String>();
                 data.put("action","state");
-                data.put("country_id", catid);
+                data.put("country_id", countryId);
                 System.out.println("data   " + data);
                 return data;
             }
@@ -752,7 +752,7 @@ public class Update_Profile extends AppCompatActivity {
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         queue.add(request);
     }
-    public void getcity(final String url, final String catid) {
+    public void getcity(final String url, final String stateId) {
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -801,7 +801,7 @@ public class Update_Profile extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> data = new HashMap<String, String>();
                 data.put("action","city");
-                data.put("state_id", catid);
+                data.put("state_id", stateId);
                 System.out.println("data   " + data);
                 return data;
             }

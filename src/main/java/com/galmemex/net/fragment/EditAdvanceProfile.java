@@ -141,17 +141,17 @@ public class EditAdvanceProfile extends Fragment {
                                     model.setStatus(Type.getString("status"));
                                     model.setSelect_type(Type.getString("select_type"));
 
-                                    ArrayList<OptionsModel> OptionsModels = new ArrayList<>();
+                                    ArrayList<OptionsModel> optionsModels = new ArrayList<>();
 
                                     for (int j = 0; j < Option.length(); j++) {
                                         JSONObject objOption = Option.getJSONObject(j);
-                                        OptionsModel OptionsModel = new OptionsModel();
-                                        OptionsModel.setId(objOption.getString("id"));
-                                        OptionsModel.setType_id(objOption.getString("type_id"));
-                                        OptionsModel.setName(objOption.getString("name"));
-                                        OptionsModel.setStatus(objOption.getString("status"));
-                                        OptionsModel.setCreated(objOption.getString("created"));
-                                        OptionsModel.setSelected(false);
+                                        OptionsModel optionsModel = new OptionsModel();
+                                        optionsModel.setId(objOption.getString("id"));
+                                        optionsModel.setType_id(objOption.getString("type_id"));
+                                        optionsModel.setName(objOption.getString("name"));
+                                        optionsModel.setStatus(objOption.getString("status"));
+                                        optionsModel.setCreated(objOption.getString("created"));
+                                        optionsModel.setSelected(false);
 
                                         // An option starts selected only when its id text equals
                                         // an entry in profile_options exactly, so "7" and "07" do
@@ -159,13 +159,13 @@ public class EditAdvanceProfile extends Fragment {
                                         // the response arrives.
                                         for (int k = 0; k < profile_options.size(); k++) {
                                             if (objOption.getString("id").equals(profile_options.get(k))) {
-                                                OptionsModel.setSelected(true);
+                                                optionsModel.setSelected(true);
                                                 break;
                                             }
                                         }
-                                        OptionsModels.add(OptionsModel);
+                                        optionsModels.add(optionsModel);
                                     }
-                                    model.setOptions(OptionsModels);
+                                    model.setOptions(optionsModels);
 
                                     advanceModel.add(model);
                                 }

@@ -133,11 +133,11 @@ public class EditAdvanceProfileAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // single choice: clear all, then select the clicked option
-                    int getPosi = (int) v.getTag();
+                    int position = (int) v.getTag();
                     for (int j = 0; j < options.size() ; j++) {
                         options.get(j).setSelected(false);
                     }
-                    options.get(getPosi).setSelected(true);
+                    options.get(position).setSelected(true);
                     // This rebinds every visible button from the model, which unchecks the
                     // previously chosen one.
                     notifyDataSetChanged();
@@ -207,8 +207,8 @@ public class EditAdvanceProfileAdapter extends BaseAdapter {
             holder.option.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton view, boolean isChecked) {
-                    int getPosi = (Integer)view.getTag();
-                    options.get(getPosi).setSelected(isChecked);
+                    int position = (Integer)view.getTag();
+                    options.get(position).setSelected(isChecked);
                 }
             });
 

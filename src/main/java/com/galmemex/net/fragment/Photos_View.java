@@ -124,10 +124,10 @@ public class Photos_View extends Fragment {
                         images_Model_list = new ArrayList<ImagesVideoModel>();
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject json_obj = arr.getJSONObject(i);
-                            ImagesVideoModel mylist = new ImagesVideoModel();
-                            mylist.setImage(json_obj.getString("image"));
-                            mylist.setGalleryId(json_obj.getString("galleryId"));
-                            images_Model_list.add(mylist);
+                            ImagesVideoModel model = new ImagesVideoModel();
+                            model.setImage(json_obj.getString("image"));
+                            model.setGalleryId(json_obj.getString("galleryId"));
+                            images_Model_list.add(model);
                         }
 
                         photos_pager.setAdapter(new Photos_Pager_Adapter(images_Model_list));

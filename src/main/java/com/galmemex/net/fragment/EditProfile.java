@@ -1,5 +1,6 @@
 package com.galmemex.net.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -115,13 +116,13 @@ public class EditProfile extends Fragment {
             }
             int rotate = 0;
             switch (orientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotate = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotate = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotate = 270;
                     break;
             }
@@ -326,18 +327,18 @@ public class EditProfile extends Fragment {
     public void getGender(String url) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String countryResponse) {
+            public void onResponse(String genderResponse) {
                 try {
-                    Log.e("countryResponse: ", countryResponse);
-                    JSONObject obj = new JSONObject(countryResponse.toString());
+                    Log.e("countryResponse: ", genderResponse);
+                    JSONObject obj = new JSONObject(genderResponse.toString());
                     genderlist.clear();
                     gendername.clear();
 
                     // Setup Network Response
-                    JSONArray countryData = obj.getJSONArray("data");
-                    for (int i = 0; i < countryData.length(); i++) {
+                    JSONArray genderData = obj.getJSONArray("data");
+                    for (int i = 0; i < genderData.length(); i++) {
                         ModelHistory helper = new ModelHistory();
-                        JSONObject countryArray = countryData.getJSONObject(i);
+                        JSONObject genderArray = genderData.getJSONObject(i);
 
                         //setting Header title
                         if (i == 0) {
@@ -347,13 +348,13 @@ public class EditProfile extends Fragment {
                             genderlist.add(helper_head);
                             gendername.add("Select Gender");
                         }
-                        helper.setGenderid(countryArray.getString("id"));
-                        helper.setGendername(countryArray.getString("name"));
+                        helper.setGenderid(genderArray.getString("id"));
+                        helper.setGendername(genderArray.getString("name"));
                         genderlist.add(helper);
-                        gendername.add(countryArray.getString("name"));
+                        gendername.add(genderArray.getString("name"));
                     }
-                    ArrayAdapter<String> countryarrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_item, gendername);
-                    gender.setAdapter(countryarrayAdapter);
+                    ArrayAdapter<String> genderarrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_item, gendername);
+                    gender.setAdapter(genderarrayAdapter);
                     gender.setSelection(getIndex(gender, SessionManager.get_gender(prefs)));
 
                 } catch (Exception e) {
@@ -635,7 +636,7 @@ public class EditProfile extends Fragment {
     private void openGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         Intent chooser = Intent.createChooser(intent, "Select Picture");
-        startActivityForResult(chooser, 100);
+        startActivityForResult(chooser, PICK_IMAGE);
 
     }
 
@@ -673,7 +674,7 @@ public class EditProfile extends Fragment {
                 cursor.close();
                 Log.e("TAG", "1234789" + image_path);
 
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     dialog_camera.dismiss();
                 } else {
                     dialog_camera.dismiss();
@@ -694,15 +695,14 @@ public class EditProfile extends Fragment {
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 String capturedImageFilePath = cursor.getString(column_index_data);
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     dialog_camera.dismiss();
                 } else {
                     dialog_camera.dismiss();
                     image_path = capturedImageFilePath;
                     Bitmap bt = BitmapFactory.decodeFile(image_path, options);
                     profile_pic.setImageBitmap(bt);
-                    Bitmap immagex = bt;
-                    profile_pic.setImageBitmap(rotateImage(immagex, image_path));
+                    profile_pic.setImageBitmap(rotateImage(bt, image_path));
                     System.out.println("cccccccc   " + image_path);
                 }
             } catch (Exception e) {

@@ -74,7 +74,7 @@ public class FriendsProfile extends Fragment {
     TextView hobby,name_age,location ;
     String friend_id,S_hobby = "" ;
     UserModel model;
-    boolean av = false;
+    boolean showAllFriends = false;
     LinearLayout remove_btn,msg,chat;
     ProgressWheel progress_wheel ;
     int page = 1,totalpage = 0;
@@ -178,9 +178,9 @@ public class FriendsProfile extends Fragment {
             @Override
             public void onClick(View view) {
                 add.setVisibility(View.GONE);
-                // av must be set before the adapter is built, because the constructor reads av
+                // showAllFriends must be set before the adapter is built, because the constructor reads showAllFriends
                 // once to choose between the full list and the four-item preview.
-                av = true;
+                showAllFriends = true;
                 friendsViewAdapter = new Friends_View_Adapter(getActivity(), modelArrayList);
                 friendsgallery.setAdapter(friendsViewAdapter);
                 friendsViewAdapter.notifyDataSetChanged();
@@ -432,7 +432,7 @@ public class FriendsProfile extends Fragment {
     }
 
     /**
-     * Pager of friend avatars. When av is false it shows a four-item preview; otherwise it shows
+     * Pager of friend avatars. When showAllFriends is false it shows a four-item preview; otherwise it shows
      * the list it was given.
      */
     public class Friends_View_Adapter extends PagerAdapter {
@@ -456,7 +456,7 @@ public class FriendsProfile extends Fragment {
                 arrayList_string2.add(this.arrayList.get(i));
             }
 
-            if (av) {
+            if (showAllFriends) {
                 // The full list is shared, not copied, so later appends from getFriends show up
                 // after notifyDataSetChanged.
                 arrayList_string = this.arrayList;
@@ -524,7 +524,7 @@ public class FriendsProfile extends Fragment {
          */
         @Override
         public float getPageWidth(int position) {
-            if (av)
+            if (showAllFriends)
                 return 0.20f;
             else
                 return 0.25f;
@@ -826,23 +826,23 @@ public class FriendsProfile extends Fragment {
                                 // More than five friends shows a four-item preview plus a "+ N"
                                 // count of the hidden ones. For example, 9 friends shows 4 avatars
                                 // and "+ 5". A strip already showing all (expanded) stays so.
-                                if (modelArrayList.size() > 5 && !av) {
+                                if (modelArrayList.size() > 5 && !showAllFriends) {
                                     int count = modelArrayList.size() - 4;
 
                                     add.setText("+ " + count);
                                     add.setVisibility(View.VISIBLE);
-                                    av = false;
+                                    showAllFriends = false;
                                 }
 
                                 // Five or fewer friends are all shown at once, since five fit at
                                 // the 0.20 page width.
                                 if (modelArrayList.size() <= 5) {
                                     add.setVisibility(View.GONE);
-                                    av = true;
+                                    showAllFriends = true;
                                 }
 
-                                // A new adapter is built so it picks up the av value just set,
-                                // because the constructor reads av only once.
+                                // A new adapter is built so it picks up the showAllFriends value just set,
+                                // because the constructor reads showAllFriends only once.
                                 friendsViewAdapter = new Friends_View_Adapter(getActivity(), modelArrayList);
                                 friendsgallery.setAdapter(friendsViewAdapter);
 

@@ -438,7 +438,7 @@ public class FriendsProfile extends Fragment {
     public class Friends_View_Adapter extends PagerAdapter {
 
         Activity context;
-        ArrayList<UserModel> arrayList_string, arrayList, arrayList_string2;
+        ArrayList<UserModel> shownFriends, arrayList, previewFriends;
         RequestQueue queue;
         AQuery aQuery;
         LayoutInflater inflater;
@@ -448,20 +448,20 @@ public class FriendsProfile extends Fragment {
             super();
             this.context = context;
             this.arrayList = arrayList;
-            arrayList_string2 = new ArrayList<>();
+            previewFriends = new ArrayList<>();
 
             // The preview copies at most the first four entries. An empty list gives an empty
             // preview.
             for (int i = 0; i < this.arrayList.size() && i < 4; i++) {
-                arrayList_string2.add(this.arrayList.get(i));
+                previewFriends.add(this.arrayList.get(i));
             }
 
             if (showAllFriends) {
                 // The full list is shared, not copied, so later appends from getFriends show up
                 // after notifyDataSetChanged.
-                arrayList_string = this.arrayList;
+                shownFriends = this.arrayList;
             } else {
-                arrayList_string = arrayList_string2;
+                shownFriends = previewFriends;
             }
             inflater = (LayoutInflater) this.context.getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
             aQuery = new AQuery(context);
@@ -471,7 +471,7 @@ public class FriendsProfile extends Fragment {
 
         @Override
         public int getCount() {
-            return arrayList_string.size();
+            return shownFriends.size();
         }
 
         @Override
@@ -488,7 +488,7 @@ public class FriendsProfile extends Fragment {
                     .findViewById(R.id.image_view);
 
             Glide.with(context)
-                    .load(arrayList_string.get(position).getImage())
+                    .load(shownFriends.get(position).getImage())
                     .into(imageView);
 
             view.setOnClickListener(new View.OnClickListener() {
@@ -496,7 +496,7 @@ public class FriendsProfile extends Fragment {
                 public void onClick(View view) {
                     Log.i("TAG", "This page was clicked: " + position);
 
-                    final UserModel msgModel = arrayList_string.get(position);
+                    final UserModel msgModel = shownFriends.get(position);
 
                     Fragment fr = new FriendsProfile();
                     Bundle bundle = new Bundle();

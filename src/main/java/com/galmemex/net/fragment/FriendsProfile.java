@@ -496,11 +496,11 @@ public class FriendsProfile extends Fragment {
                 public void onClick(View view) {
                     Log.i("TAG", "This page was clicked: " + position);
 
-                    final UserModel msgModel = shownFriends.get(position);
+                    final UserModel friend = shownFriends.get(position);
 
                     Fragment fr = new FriendsProfile();
                     Bundle bundle = new Bundle();
-                    bundle.putString("id", msgModel.getId());
+                    bundle.putString("id", friend.getId());
                     fr.setArguments(bundle);
                     // The replace is not added to the back stack, so Back does not return to this
                     // profile.
@@ -963,7 +963,7 @@ public class FriendsProfile extends Fragment {
      * Removes the friendship by QuickBlox ids rather than app user ids. The friend's id arrives as
      * an int and is sent back as its decimal string.
      */
-    public void RemoveGalmemexFriend(String url, final int QuickbloxID) {
+    public void RemoveGalmemexFriend(String url, final int friendQuickbloxID) {
         if (queue == null) queue = Volley.newRequestQueue(getActivity());
         StringRequest req = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -1008,10 +1008,10 @@ public class FriendsProfile extends Fragment {
 
                 stringmap.put("action", "removeFriend");
                 stringmap.put("login_quickbloxID", SessionManager.get_quickbloxID(prefs));
-                stringmap.put("friend_quickbloxID", String.valueOf(QuickbloxID));
+                stringmap.put("friend_quickbloxID", String.valueOf(friendQuickbloxID));
 
                 System.out.println("login_quickbloxID =xxx= " + SessionManager.get_quickbloxID(prefs));
-                System.out.println("friend_quickbloxID =xxx= " + String.valueOf(QuickbloxID));
+                System.out.println("friend_quickbloxID =xxx= " + String.valueOf(friendQuickbloxID));
                 return stringmap;
             }
 

@@ -208,10 +208,10 @@ public class Favourite_list extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Read from the current adapter so the tap resolves against whichever list,
                 // favourites or search, is showing.
-                UserModel list = (UserModel) adapter.getItem(i);
+                UserModel user = (UserModel) adapter.getItem(i);
                 FriendsProfile fg = new FriendsProfile();
                 Bundle bundle = new Bundle();
-                bundle.putString("id", list.getId());
+                bundle.putString("id", user.getId());
                 fg.setArguments(bundle);
                 getFragmentManager().beginTransaction().replace(R.id.frame_container, fg).addToBackStack(null).commit();
             }
@@ -317,7 +317,7 @@ public class Favourite_list extends Fragment {
      * Same myFavouriteList action plus searchkey. Results append to arrayList_new, which backs the
      * search adapter.
      */
-    public void getsearchGallery(final String url, final String seqrchkey) {
+    public void getsearchGallery(final String url, final String searchKey) {
         if (queue == null) queue = Volley.newRequestQueue(getActivity());
         // The list this search fills: a reply that comes after a later keystroke replaced it is
         // dropped, so results of different texts do not mix.
@@ -389,7 +389,7 @@ public class Favourite_list extends Fragment {
                 params.put("userId", SessionManager.get_user_id(prefs));
                 params.put("loginId", SessionManager.get_user_id(prefs));
                 params.put("page", String.valueOf(page));
-                params.put("searchkey", seqrchkey);
+                params.put("searchkey", searchKey);
 
                 Log.e("getParams: ", params.toString());
                 System.out.println("page search = " + page);

@@ -58,7 +58,7 @@ public class Favourite_list extends Fragment {
      */
     int page = 1;
     int totalpage = 0;
-    boolean bool = true;
+    boolean hasMore = true;
     /** True while the search list is on screen (from three letters on, until fewer are left). */
     boolean searching = false;
     ArrayList<UserModel> modelArrayList;
@@ -177,7 +177,7 @@ public class Favourite_list extends Fragment {
                     // sends no request.
                     page++;
 
-                    if (bool) {
+                    if (hasMore) {
                         if (page <= totalpage) {
                             System.out.println("in2 ");
                             // The current text decides which request continues paging, using the
@@ -198,7 +198,7 @@ public class Favourite_list extends Fragment {
 
                     // Re-armed so the next load waits for the item count to grow again.
                     loading = true;
-                    bool = true;
+                    hasMore = true;
                 }
             }
         });

@@ -238,10 +238,10 @@ public class Dashboard extends Fragment {
                         images_Model_list = new ArrayList<ImagesVideoModel>();
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject json_obj=arr.getJSONObject(i);
-                            ImagesVideoModel mylist = new ImagesVideoModel();
-                            mylist.setImage(json_obj.getString("image"));
-                            mylist.setGalleryId(json_obj.getString("galleryId"));
-                            images_Model_list.add(mylist);
+                            ImagesVideoModel image = new ImagesVideoModel();
+                            image.setImage(json_obj.getString("image"));
+                            image.setGalleryId(json_obj.getString("galleryId"));
+                            images_Model_list.add(image);
                         }
                         if (images_Model_list.size() == 0) {
                             notfound.setVisibility(View.VISIBLE);
@@ -309,28 +309,28 @@ public class Dashboard extends Fragment {
                     if(status.equals("Success")) {
 
                         JSONObject json_obj=object.getJSONObject("response");
-                        UserModel mylist = new UserModel();
-                        mylist.setId(json_obj.getString("id"));
-                        mylist.setFirstName(json_obj.getString("firstName"));
-                        mylist.setQuickbloxID(json_obj.getString("quickbloxID"));
-                        mylist.setEmailId(json_obj.getString("emailId"));
-                        mylist.setImage(json_obj.getString("image"));
-                        mylist.setPassword2(json_obj.getString("password2"));
-                        mylist.setDob(json_obj.getString("dob"));
-                        mylist.setGender(json_obj.getString("gender"));
-                        mylist.setAddress(json_obj.getString("address"));
-                        mylist.setAbout_me(json_obj.getString("about_me"));
-                        mylist.setVisibility(json_obj.getString("visibility"));
-                        mylist.setEnableDisablePushNotification(json_obj.getString("enableDisablePushNotification"));
-                        mylist.setAge(json_obj.getString("age"));
-                        mylist.setAbout_person(json_obj.getString("about_persone_to_meet"));
-                        mylist.setMatch_age_from(json_obj.getString("match_desired_age_from"));
-                        mylist.setMatch_age_to(json_obj.getString("match_desired_age_to"));
-                        mylist.setPet_peeves(json_obj.getString("pet_peeves"));
-                        mylist.setLooking_for(json_obj.getString("looking_for"));
-                        mylist.setSex_orientation(json_obj.getString("sexula_orientation"));
-                        mylist.setStatus(json_obj.getString("your_status"));
-                        mylist.setHere_for(json_obj.getString("here_for"));
+                        UserModel user = new UserModel();
+                        user.setId(json_obj.getString("id"));
+                        user.setFirstName(json_obj.getString("firstName"));
+                        user.setQuickbloxID(json_obj.getString("quickbloxID"));
+                        user.setEmailId(json_obj.getString("emailId"));
+                        user.setImage(json_obj.getString("image"));
+                        user.setPassword2(json_obj.getString("password2"));
+                        user.setDob(json_obj.getString("dob"));
+                        user.setGender(json_obj.getString("gender"));
+                        user.setAddress(json_obj.getString("address"));
+                        user.setAbout_me(json_obj.getString("about_me"));
+                        user.setVisibility(json_obj.getString("visibility"));
+                        user.setEnableDisablePushNotification(json_obj.getString("enableDisablePushNotification"));
+                        user.setAge(json_obj.getString("age"));
+                        user.setAbout_person(json_obj.getString("about_persone_to_meet"));
+                        user.setMatch_age_from(json_obj.getString("match_desired_age_from"));
+                        user.setMatch_age_to(json_obj.getString("match_desired_age_to"));
+                        user.setPet_peeves(json_obj.getString("pet_peeves"));
+                        user.setLooking_for(json_obj.getString("looking_for"));
+                        user.setSex_orientation(json_obj.getString("sexula_orientation"));
+                        user.setStatus(json_obj.getString("your_status"));
+                        user.setHere_for(json_obj.getString("here_for"));
 
                         SessionManager.save_hear_about(prefs, json_obj.getString("hear_about"));
                         SessionManager.save_about_me(prefs, json_obj.getString("about_me"));
@@ -343,10 +343,10 @@ public class Dashboard extends Fragment {
                         SessionManager.save_sex_orientation(prefs, json_obj.getString("sexula_orientation"));
                         SessionManager.save_status(prefs, json_obj.getString("your_status"));
 
-                        if (!mylist.getLooking_for().equals(""))
+                        if (!user.getLooking_for().equals(""))
                         {
-                            tv_chat_with.setText("Wants to date with " + mylist.getLooking_for() + " " +
-                                    mylist.getMatch_age_from() + " - " + mylist.getMatch_age_to() + " ");
+                            tv_chat_with.setText("Wants to date with " + user.getLooking_for() + " " +
+                                    user.getMatch_age_from() + " - " + user.getMatch_age_to() + " ");
                         }
 
                         S_hobby = "";

@@ -363,10 +363,9 @@ public class Dashboard extends Fragment {
 
                         try {
 
-                            String str = S_hobby;
-                            int pos = str.lastIndexOf("|");
+                            int pos = S_hobby.lastIndexOf("|");
                             if (pos != -1) {
-                                S_hobby = str.substring(0, pos - 1);
+                                S_hobby = S_hobby.substring(0, pos - 1);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

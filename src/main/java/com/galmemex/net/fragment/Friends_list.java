@@ -183,7 +183,7 @@ public class Friends_list extends Fragment {
 
                 // Reads from whichever adapter is current, search results or the friend list, so
                 // pos matches the list on screen.
-                UserModel gridModel = (UserModel) adapter.getItem(pos);
+                UserModel user = (UserModel) adapter.getItem(pos);
 
                 FragmentTransaction ft;
 
@@ -192,7 +192,7 @@ public class Friends_list extends Fragment {
 
                 Bundle bundle = new Bundle();
                 // The profile screen gets only the user id under the key "id".
-                bundle.putString("id", gridModel.getId());
+                bundle.putString("id", user.getId());
                 fr.setArguments(bundle);
 
                 ft = getFragmentManager().beginTransaction()

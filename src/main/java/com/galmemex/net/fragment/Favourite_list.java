@@ -58,7 +58,7 @@ public class Favourite_list extends Fragment {
      */
     int page = 1;
     int totalpage = 0;
-    boolean bool = true;
+    boolean hasMore = true;
     /** True while the search list is on screen (from three letters on, until fewer are left). */
     boolean searching = false;
     ArrayList<UserModel> modelArrayList;
@@ -177,7 +177,7 @@ public class Favourite_list extends Fragment {
                     // sends no request.
                     page++;
 
-                    if (bool) {
+                    if (hasMore) {
                         if (page <= totalpage) {
                             System.out.println("in2 ");
                             // The current text decides which request continues paging, using the
@@ -198,7 +198,7 @@ public class Favourite_list extends Fragment {
 
                     // Re-armed so the next load waits for the item count to grow again.
                     loading = true;
-                    bool = true;
+                    hasMore = true;
                 }
             }
         });
@@ -208,10 +208,10 @@ public class Favourite_list extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Read from the current adapter so the tap resolves against whichever list,
                 // favourites or search, is showing.
-                UserModel list = (UserModel) adapter.getItem(i);
+                UserModel user = (UserModel) adapter.getItem(i);
                 FriendsProfile fg = new FriendsProfile();
                 Bundle bundle = new Bundle();
-                bundle.putString("id", list.getId());
+                bundle.putString("id", user.getId());
                 fg.setArguments(bundle);
                 getFragmentManager().beginTransaction().replace(R.id.frame_container, fg).addToBackStack(null).commit();
             }
@@ -317,7 +317,7 @@ public class Favourite_list extends Fragment {
      * Same myFavouriteList action plus searchkey. Results append to arrayList_new, which backs the
      * search adapter.
      */
-    public void getsearchGallery(final String url, final String seqrchkey) {
+    public void getsearchGallery(final String url, final String searchKey) {
         if (queue == null) queue = Volley.newRequestQueue(getActivity());
         // The list this search fills: a reply that comes after a later keystroke replaced it is
         // dropped, so results of different texts do not mix.
@@ -389,7 +389,7 @@ public class Favourite_list extends Fragment {
                 params.put("userId", SessionManager.get_user_id(prefs));
                 params.put("loginId", SessionManager.get_user_id(prefs));
                 params.put("page", String.valueOf(page));
-                params.put("searchkey", seqrchkey);
+                params.put("searchkey", searchKey);
 
                 Log.e("getParams: ", params.toString());
                 System.out.println("page search = " + page);

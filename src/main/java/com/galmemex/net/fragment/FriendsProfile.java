@@ -74,7 +74,7 @@ public class FriendsProfile extends Fragment {
     TextView hobby,name_age,location ;
     String friend_id,S_hobby = "" ;
     UserModel model;
-    boolean av = false;
+    boolean showAllFriends = false;
     LinearLayout remove_btn,msg,chat;
     ProgressWheel progress_wheel ;
     int page = 1,totalpage = 0;
@@ -178,9 +178,9 @@ public class FriendsProfile extends Fragment {
             @Override
             public void onClick(View view) {
                 add.setVisibility(View.GONE);
-                // av must be set before the adapter is built, because the constructor reads av
+                // showAllFriends must be set before the adapter is built, because the constructor reads showAllFriends
                 // once to choose between the full list and the four-item preview.
-                av = true;
+                showAllFriends = true;
                 friendsViewAdapter = new Friends_View_Adapter(getActivity(), modelArrayList);
                 friendsgallery.setAdapter(friendsViewAdapter);
                 friendsViewAdapter.notifyDataSetChanged();
@@ -432,13 +432,13 @@ public class FriendsProfile extends Fragment {
     }
 
     /**
-     * Pager of friend avatars. When av is false it shows a four-item preview; otherwise it shows
+     * Pager of friend avatars. When showAllFriends is false it shows a four-item preview; otherwise it shows
      * the list it was given.
      */
     public class Friends_View_Adapter extends PagerAdapter {
 
         Activity context;
-        ArrayList<UserModel> arrayList_string, arrayList, arrayList_string2;
+        ArrayList<UserModel> shownFriends, arrayList, previewFriends;
         RequestQueue queue;
         AQuery aQuery;
         LayoutInflater inflater;
@@ -448,20 +448,20 @@ public class FriendsProfile extends Fragment {
             super();
             this.context = context;
             this.arrayList = arrayList;
-            arrayList_string2 = new ArrayList<>();
+            previewFriends = new ArrayList<>();
 
             // The preview copies at most the first four entries. An empty list gives an empty
             // preview.
             for (int i = 0; i < this.arrayList.size() && i < 4; i++) {
-                arrayList_string2.add(this.arrayList.get(i));
+                previewFriends.add(this.arrayList.get(i));
             }
 
-            if (av) {
+            if (showAllFriends) {
                 // The full list is shared, not copied, so later appends from getFriends show up
                 // after notifyDataSetChanged.
-                arrayList_string = this.arrayList;
+                shownFriends = this.arrayList;
             } else {
-                arrayList_string = arrayList_string2;
+                shownFriends = previewFriends;
             }
             inflater = (LayoutInflater) this.context.getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
             aQuery = new AQuery(context);
@@ -471,7 +471,7 @@ public class FriendsProfile extends Fragment {
 
         @Override
         public int getCount() {
-            return arrayList_string.size();
+            return shownFriends.size();
         }
 
         @Override
@@ -488,7 +488,7 @@ public class FriendsProfile extends Fragment {
                     .findViewById(R.id.image_view);
 
             Glide.with(context)
-                    .load(arrayList_string.get(position).getImage())
+                    .load(shownFriends.get(position).getImage())
                     .into(imageView);
 
             view.setOnClickListener(new View.OnClickListener() {
@@ -496,11 +496,11 @@ public class FriendsProfile extends Fragment {
                 public void onClick(View view) {
                     Log.i("TAG", "This page was clicked: " + position);
 
-                    final UserModel msgModel = arrayList_string.get(position);
+                    final UserModel friend = shownFriends.get(position);
 
                     Fragment fr = new FriendsProfile();
                     Bundle bundle = new Bundle();
-                    bundle.putString("id", msgModel.getId());
+                    bundle.putString("id", friend.getId());
                     fr.setArguments(bundle);
                     // The replace is not added to the back stack, so Back does not return to this
                     // profile.
@@ -524,7 +524,7 @@ public class FriendsProfile extends Fragment {
          */
         @Override
         public float getPageWidth(int position) {
-            if (av)
+            if (showAllFriends)
                 return 0.20f;
             else
                 return 0.25f;
@@ -826,23 +826,23 @@ public class FriendsProfile extends Fragment {
                                 // More than five friends shows a four-item preview plus a "+ N"
                                 // count of the hidden ones. For example, 9 friends shows 4 avatars
                                 // and "+ 5". A strip already showing all (expanded) stays so.
-                                if (modelArrayList.size() > 5 && !av) {
+                                if (modelArrayList.size() > 5 && !showAllFriends) {
                                     int count = modelArrayList.size() - 4;
 
                                     add.setText("+ " + count);
                                     add.setVisibility(View.VISIBLE);
-                                    av = false;
+                                    showAllFriends = false;
                                 }
 
                                 // Five or fewer friends are all shown at once, since five fit at
                                 // the 0.20 page width.
                                 if (modelArrayList.size() <= 5) {
                                     add.setVisibility(View.GONE);
-                                    av = true;
+                                    showAllFriends = true;
                                 }
 
-                                // A new adapter is built so it picks up the av value just set,
-                                // because the constructor reads av only once.
+                                // A new adapter is built so it picks up the showAllFriends value just set,
+                                // because the constructor reads showAllFriends only once.
                                 friendsViewAdapter = new Friends_View_Adapter(getActivity(), modelArrayList);
                                 friendsgallery.setAdapter(friendsViewAdapter);
 
@@ -963,7 +963,7 @@ public class FriendsProfile extends Fragment {
      * Removes the friendship by QuickBlox ids rather than app user ids. The friend's id arrives as
      * an int and is sent back as its decimal string.
      */
-    public void RemoveGalmemexFriend(String url, final int QuickbloxID) {
+    public void RemoveGalmemexFriend(String url, final int friendQuickbloxID) {
         if (queue == null) queue = Volley.newRequestQueue(getActivity());
         StringRequest req = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -1008,10 +1008,10 @@ public class FriendsProfile extends Fragment {
 
                 stringmap.put("action", "removeFriend");
                 stringmap.put("login_quickbloxID", SessionManager.get_quickbloxID(prefs));
-                stringmap.put("friend_quickbloxID", String.valueOf(QuickbloxID));
+                stringmap.put("friend_quickbloxID", String.valueOf(friendQuickbloxID));
 
                 System.out.println("login_quickbloxID =xxx= " + SessionManager.get_quickbloxID(prefs));
-                System.out.println("friend_quickbloxID =xxx= " + String.valueOf(QuickbloxID));
+                System.out.println("friend_quickbloxID =xxx= " + String.valueOf(friendQuickbloxID));
                 return stringmap;
             }
 

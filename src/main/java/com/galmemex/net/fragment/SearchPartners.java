@@ -302,8 +302,8 @@ public class SearchPartners extends Fragment {
                         }
                         contact.setGenderid(obj.getString("id")); contact.setGendername(obj.getString("name")); genderlist.add(contact); gendername.add(obj.getString("name"));
                     }
-                    ArrayAdapter<String> countryadapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_item, gendername);
-                    lknfor.setAdapter(countryadapter);
+                    ArrayAdapter<String> genderadapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_item, gendername);
+                    lknfor.setAdapter(genderadapter);
 
                 } catch (Exception e) {
                     e.printStackTrace();

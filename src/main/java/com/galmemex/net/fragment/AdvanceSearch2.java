@@ -266,23 +266,23 @@ public class AdvanceSearch2 extends Fragment {
                                             // The placeholder is added only when a group has at
                                             // least one option. A group with an empty Option array
                                             // gets an empty list.
-                                            OptionsModel stateModel = new OptionsModel();
-                                            stateModel.setId("");
-                                            stateModel.setType_id("");
-                                            stateModel.setName("Select");
-                                            stateModel.setStatus("");
-                                            stateModel.setCreated("");
-                                            stateModel.setSelected(false);
-                                            option.add(stateModel);
+                                            OptionsModel optionModel = new OptionsModel();
+                                            optionModel.setId("");
+                                            optionModel.setType_id("");
+                                            optionModel.setName("Select");
+                                            optionModel.setStatus("");
+                                            optionModel.setCreated("");
+                                            optionModel.setSelected(false);
+                                            option.add(optionModel);
                                         }
-                                        OptionsModel stateModel = new OptionsModel();
-                                        stateModel.setId(jobj.getString("id"));
-                                        stateModel.setType_id(jobj.getString("type_id"));
-                                        stateModel.setName(jobj.getString("name"));
-                                        stateModel.setStatus(jobj.getString("status"));
-                                        stateModel.setCreated(jobj.getString("created"));
-                                        stateModel.setSelected(false);
-                                        option.add(stateModel);
+                                        OptionsModel optionModel = new OptionsModel();
+                                        optionModel.setId(jobj.getString("id"));
+                                        optionModel.setType_id(jobj.getString("type_id"));
+                                        optionModel.setName(jobj.getString("name"));
+                                        optionModel.setStatus(jobj.getString("status"));
+                                        optionModel.setCreated(jobj.getString("created"));
+                                        optionModel.setSelected(false);
+                                        option.add(optionModel);
                                     }
                                     advModel.setOptions(option);
                                     advanceModel.add(advModel);
@@ -472,18 +472,18 @@ public class AdvanceSearch2 extends Fragment {
                             if (json.getString("status").equals("Success")) {
                                 JSONArray jarray = json.getJSONArray("data");
                                 for (int i = 0; i < jarray.length(); i++) {
-                                    ModelHistory ccitylist = new ModelHistory();
+                                    ModelHistory citymodel = new ModelHistory();
                                     JSONObject jobject = jarray.getJSONObject(i);
                                     if (i == 0) {
-                                        ModelHistory ccitylist1 = new ModelHistory();
-                                        ccitylist1.setCityid("");
-                                        ccitylist1.setCityname("");
-                                        citylist.add(ccitylist1);
+                                        ModelHistory citymodel1 = new ModelHistory();
+                                        citymodel1.setCityid("");
+                                        citymodel1.setCityname("");
+                                        citylist.add(citymodel1);
                                         cityname.add("Select City");
                                     }
-                                    ccitylist.setCityid(jobject.getString("id"));
-                                    ccitylist.setCityname(jobject.getString("name"));
-                                    citylist.add(ccitylist);
+                                    citymodel.setCityid(jobject.getString("id"));
+                                    citymodel.setCityname(jobject.getString("name"));
+                                    citylist.add(citymodel);
                                     cityname.add(jobject.getString("name"));
                                 }
                                 ArrayAdapter adapter = new ArrayAdapter<String>(getActivity(),

@@ -120,8 +120,8 @@ public class AdvanceOptionsAdapter extends BaseAdapter {
                 @Override
                 public void onCheckedChanged(CompoundButton view, boolean isChecked) {
                     // The tag was set to an Integer above, so this cast holds.
-                    int getPosi = (Integer)view.getTag();
-                    options.get(getPosi).setSelected(isChecked);
+                    int position = (Integer)view.getTag();
+                    options.get(position).setSelected(isChecked);
                 }
             });
             // A rebound or recycled box shows its option's tick, not the one it had before.

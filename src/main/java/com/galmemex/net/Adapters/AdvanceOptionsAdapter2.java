@@ -89,9 +89,9 @@ public class AdvanceOptionsAdapter2 extends BaseAdapter {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
               // Position 0 ("Select") is never marked selected. A pick clears the group's other
               // picks, so picking "Select" clears the group.
-              int getPosi = (Integer)parent.getTag();
-              for (int k = 1; k < arrayList.get(getPosi).getOptions().size(); k++) {
-                  arrayList.get(getPosi).getOptions().get(k).setSelected(k == position);
+              int group = (Integer)parent.getTag();
+              for (int k = 1; k < arrayList.get(group).getOptions().size(); k++) {
+                  arrayList.get(group).getOptions().get(k).setSelected(k == position);
               }
             }
 
@@ -107,11 +107,11 @@ public class AdvanceOptionsAdapter2 extends BaseAdapter {
      * Returns a new list of names in input order. An empty input gives an empty list.
      */
     public ArrayList<String> getNameList(ArrayList<OptionsModel> optionsModels){
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
         for (int i = 0; i <optionsModels.size() ; i++) {
-            arrayList.add(optionsModels.get(i).getName());
+            names.add(optionsModels.get(i).getName());
         }
-        return  arrayList;
+        return  names;
     }
     public class AdvanceOptionsGridAdapter extends BaseAdapter {
         Context gridContext;
@@ -158,8 +158,8 @@ public class AdvanceOptionsAdapter2 extends BaseAdapter {
             holder.option.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton view, boolean isChecked) {
-                    int getPosi = (Integer)view.getTag();
-                    options.get(getPosi).setSelected(isChecked);
+                    int position = (Integer)view.getTag();
+                    options.get(position).setSelected(isChecked);
                 }
             });
 

@@ -63,7 +63,7 @@ public class Classifieds extends Fragment {
 
         tabs = (SmartTabLayout)rootView. findViewById(R.id.tabs);
 
-        getPartygallery(Global.URL);
+        getCategories(Global.URL);
 
         return rootView;
     }
@@ -91,7 +91,7 @@ public class Classifieds extends Fragment {
         return super.onOptionsItemSelected(item);
     }
 
-    public void getPartygallery(String url){
+    public void getCategories(String url){
 
         if (queue == null) queue = Volley.newRequestQueue(getActivity());
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {

@@ -15,13 +15,13 @@ public class ClassifiedsPagerAdapter extends FragmentStatePagerAdapter {
     int NumbOfTabs; // Number of tabs, passed in when this adapter is created
 
     /**
-     * Titles needs at least mNumbOfTabsumb entries, because getPageTitle indexes it by every page
+     * Titles needs at least mNumbOfTabs entries, because getPageTitle indexes it by every page
      * position.
      */
-    public ClassifiedsPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+    public ClassifiedsPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs) {
         super(fm);
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
     }
 
     @Override

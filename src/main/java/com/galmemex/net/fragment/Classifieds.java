@@ -180,11 +180,11 @@ public class Classifieds extends Fragment {
         int NumbOfTabs; // Store the number of tabs, this will also be passed when the ViewPagerAdapter is created
 
         // Build a Constructor and assign the passed Values to appropriate values in the class
-        ClassifiedsPagerAdapter(FragmentManager fm, ArrayList<CategoryModel> mTitles, int mNumbOfTabsumb) {
+        ClassifiedsPagerAdapter(FragmentManager fm, ArrayList<CategoryModel> mTitles, int mNumbOfTabs) {
             super(fm);
 
             this.Titles = mTitles;
-            this.NumbOfTabs = mNumbOfTabsumb;
+            this.NumbOfTabs = mNumbOfTabs;
 
         }
 

@@ -58,7 +58,7 @@ public class Classifieds_Escort extends Fragment {
      */
     int totalpage=0;
     /** False from a failed page until the user scrolls, which lets the trigger ask for it again. */
-    boolean bool=true;
+    boolean canFetch=true;
 
     //listview scrollling
     private int visibleThreshold = 5;
@@ -84,7 +84,7 @@ public class Classifieds_Escort extends Fragment {
         progress_wheel.setVisibility(View.VISIBLE);
         modelArrayList=new ArrayList<>();
         // a recreated view starts a new list, so paging starts over with it
-        page=1; previousTotal=0; loading=true; bool=true;
+        page=1; previousTotal=0; loading=true; canFetch=true;
         adapter=new ClassifiedsAdapter(getActivity(),modelArrayList);
         // The adapter is built on this same list, so appending to modelArrayList and then calling
         // notifyDataSetChanged is how new rows appear.
@@ -109,8 +109,8 @@ public class Classifieds_Escort extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // a scroll by the user after a failed page lets the trigger ask for it again
-                if (!bool) {
-                    bool=true;
+                if (!canFetch) {
+                    canFetch=true;
                     loading=false;
                     onScroll(view, view.getFirstVisiblePosition(), view.getChildCount(), view.getCount());
                 }
@@ -132,7 +132,7 @@ public class Classifieds_Escort extends Fragment {
                     page++;
                     // Only pages up to totalpage are fetched. Past the last page, loading stays
                     // true and the count stops growing, so this branch is not reached again.
-                    if (bool && page<=totalpage)
+                    if (canFetch && page<=totalpage)
                     {System.out.println("in2 ");
                         System.out.println("hit getGallery = "+ page );
                         progress_wheel.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class Classifieds_Escort extends Fragment {
                     // Set whether or not a request went out. The next trigger waits for
                     // totalItemCount to exceed previousTotal, or after a failure for a scroll.
                     loading=true;
-                    bool=true;
+                    canFetch=true;
                 }
 
             }
@@ -210,7 +210,7 @@ public class Classifieds_Escort extends Fragment {
                 progress_wheel.setVisibility(View.GONE);
                 // the page did not come: the user's next scroll asks for it again
                 page--;
-                bool=false;
+                canFetch=false;
                 Global.msgDialog(getActivity(), "Error from server");
             }
         }) {

@@ -59,7 +59,7 @@ public class Classifieds_Party extends Fragment {
      */
     int totalpage=0;
     /** False from a failed page until the user scrolls, which lets the trigger ask for it again. */
-    boolean bool=true;
+    boolean canFetch=true;
 
     //listview scrollling
     private int visibleThreshold = 5;
@@ -85,7 +85,7 @@ public class Classifieds_Party extends Fragment {
         progress_wheel.setVisibility(View.VISIBLE);
         modelArrayList=new ArrayList<>();
         // a recreated view starts a new list, so paging starts over with it
-        page=1; previousTotal=0; loading=true; bool=true;
+        page=1; previousTotal=0; loading=true; canFetch=true;
         adapter=new ClassifiedsAdapter(getActivity(),modelArrayList);
         // modelArrayList is shared with the adapter. Rows appear only after adding to it and
         // calling notifyDataSetChanged.
@@ -109,8 +109,8 @@ public class Classifieds_Party extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // a scroll by the user after a failed page lets the trigger ask for it again
-                if (!bool) {
-                    bool=true;
+                if (!canFetch) {
+                    canFetch=true;
                     loading=false;
                     onScroll(view, view.getFirstVisiblePosition(), view.getChildCount(), view.getCount());
                 }
@@ -132,7 +132,7 @@ public class Classifieds_Party extends Fragment {
                     page++;
                     // Once page passes totalpage, nothing is fetched. The count then never grows,
                     // loading stays true, and later scrolls do nothing.
-                    if (bool && page<=totalpage)
+                    if (canFetch && page<=totalpage)
                     {System.out.println("in2 ");
                         System.out.println("hit getGallery = "+ page );
                         progress_wheel.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class Classifieds_Party extends Fragment {
                     // Blocks further triggers until the item count grows past previousTotal or,
                     // after a failure, the user scrolls.
                     loading=true;
-                    bool=true;
+                    canFetch=true;
                 }
 
             }
@@ -209,7 +209,7 @@ public class Classifieds_Party extends Fragment {
                 progress_wheel.setVisibility(View.GONE);
                 // the page did not come: the user's next scroll asks for it again
                 page--;
-                bool=false;
+                canFetch=false;
                 Global.msgDialog(getActivity(), "Error from server");
             }
         }) {

@@ -58,7 +58,7 @@ public class Classifieds_Party_All extends Fragment {
      */
     int totalpage=0;
     /** False from a failed page until the user scrolls, which lets the trigger ask for it again. */
-    boolean bool=true;
+    boolean canFetch=true;
 
     //listview scrollling
     private int visibleThreshold = 5;
@@ -94,7 +94,7 @@ public class Classifieds_Party_All extends Fragment {
         progress_wheel.setVisibility(View.VISIBLE);
         modelArrayList=new ArrayList<>();
         // a recreated view starts a new list, so paging starts over with it
-        page=1; previousTotal=0; loading=true; bool=true;
+        page=1; previousTotal=0; loading=true; canFetch=true;
         adapter=new ClassifiedsAdapter(getActivity(),modelArrayList);
         // The adapter wraps modelArrayList itself, so appending and then notifyDataSetChanged
         // shows new rows.
@@ -118,8 +118,8 @@ public class Classifieds_Party_All extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // a scroll by the user after a failed page lets the trigger ask for it again
-                if (!bool) {
-                    bool=true;
+                if (!canFetch) {
+                    canFetch=true;
                     loading=false;
                     onScroll(view, view.getFirstVisiblePosition(), view.getChildCount(), view.getCount());
                 }
@@ -141,7 +141,7 @@ public class Classifieds_Party_All extends Fragment {
                     page++;
                     // Pages beyond totalpage are never fetched. The count then stops growing,
                     // loading stays true, and scrolling stops triggering.
-                    if (bool && page<=totalpage)
+                    if (canFetch && page<=totalpage)
                     {System.out.println("in2 ");
                         System.out.println("hit getGallery = "+ page );
                         progress_wheel.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class Classifieds_Party_All extends Fragment {
                     // The next trigger waits for the item count to grow past previousTotal, or
                     // after a failure for a scroll.
                     loading=true;
-                    bool=true;
+                    canFetch=true;
                 }
 
             }
@@ -218,7 +218,7 @@ public class Classifieds_Party_All extends Fragment {
                 progress_wheel.setVisibility(View.GONE);
                 // the page did not come: the user's next scroll asks for it again
                 page--;
-                bool=false;
+                canFetch=false;
                 Global.msgDialog(getActivity(), "Error from server");
             }
         }) {

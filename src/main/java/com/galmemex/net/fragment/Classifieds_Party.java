@@ -154,12 +154,12 @@ public class Classifieds_Party extends Fragment {
         StringRequest res = new StringRequest(Request.Method.POST, Url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String status) {
+                    public void onResponse(String response) {
                         try {
                             // Hidden first so the wheel stops even if parsing throws.
                             progress_wheel.setVisibility(View.GONE);
-                            System.out.println(status);
-                            JSONObject jsonObject = new JSONObject(status);
+                            System.out.println(response);
+                            JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("status").equals("Success")){
                                 totalpage=jsonObject.getInt("totalPage");
                                 JSONArray jsonArray=jsonObject.getJSONArray("response");

@@ -163,13 +163,13 @@ public class Classifieds_Party_All extends Fragment {
         StringRequest res = new StringRequest(Request.Method.POST, Url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String status) {
+                    public void onResponse(String response) {
                         try {
                             // Hidden before parsing, so the wheel stops even when the JSON below
                             // throws.
                             progress_wheel.setVisibility(View.GONE);
-                            System.out.println(status);
-                            JSONObject jsonObject = new JSONObject(status);
+                            System.out.println(response);
+                            JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("status").equals("Success")){
                                 totalpage=jsonObject.getInt("totalPage");
                                 JSONArray jsonArray=jsonObject.getJSONArray("response");

@@ -298,7 +298,7 @@ public class SearchPartners extends Fragment {
                         // "data" array leaves both lists empty, and the spinner gets an empty
                         // adapter.
                         if (i == 0) {
-                            ModelHistory contactt = new ModelHistory(); contactt.setGenderid(""); contactt.setGendername(""); genderlist.add(contactt); gendername.add("Select Gender");
+                            ModelHistory placeholder = new ModelHistory(); placeholder.setGenderid(""); placeholder.setGendername(""); genderlist.add(placeholder); gendername.add("Select Gender");
                         }
                         contact.setGenderid(obj.getString("id")); contact.setGendername(obj.getString("name")); genderlist.add(contact); gendername.add(obj.getString("name"));
                     }
@@ -357,7 +357,7 @@ public class SearchPartners extends Fragment {
                                     ModelHistory contact = new ModelHistory();
                                     JSONObject obj = jsonarray.getJSONObject(i);
                                     if (i == 0) {
-                                        ModelHistory contactt = new ModelHistory(); contactt.setCountryid(""); contactt.setCountryname(""); countrylist.add(contactt); countryname.add("Select Country");
+                                        ModelHistory placeholder = new ModelHistory(); placeholder.setCountryid(""); placeholder.setCountryname(""); countrylist.add(placeholder); countryname.add("Select Country");
                                     }
                                     contact.setCountryid(obj.getString("id")); contact.setCountryname(obj.getString("name")); countrylist.add(contact); countryname.add(obj.getString("name"));
                                 }
@@ -412,7 +412,7 @@ public class SearchPartners extends Fragment {
                                     ModelHistory contact = new ModelHistory();
                                     JSONObject obj = jsonarray.getJSONObject(i);
                                     if (i == 0) {
-                                        ModelHistory contactt = new ModelHistory(); contactt.setStateid(""); contactt.setStatename(""); statelist.add(contactt); statename.add("Select State");
+                                        ModelHistory placeholder = new ModelHistory(); placeholder.setStateid(""); placeholder.setStatename(""); statelist.add(placeholder); statename.add("Select State");
                                     }
                                     contact.setStateid(obj.getString("id")); contact.setStatename(obj.getString("name")); statelist.add(contact); statename.add(obj.getString("name"));
                                 }
@@ -476,7 +476,7 @@ public class SearchPartners extends Fragment {
                                     ModelHistory contact = new ModelHistory();
                                     JSONObject obj = jsonarray.getJSONObject(i);
                                     if (i == 0) {
-                                        ModelHistory contactt = new ModelHistory(); contactt.setCityid(""); contactt.setCityname(""); citylist.add(contactt); cityname.add("Select City");
+                                        ModelHistory placeholder = new ModelHistory(); placeholder.setCityid(""); placeholder.setCityname(""); citylist.add(placeholder); cityname.add("Select City");
                                     }
                                     contact.setCityid(obj.getString("id")); contact.setCityname(obj.getString("name")); citylist.add(contact); cityname.add(obj.getString("name"));
                                 }

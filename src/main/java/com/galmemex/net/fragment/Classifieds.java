@@ -63,7 +63,7 @@ public class Classifieds extends Fragment {
 
         tabs = (SmartTabLayout)rootView. findViewById(R.id.tabs);
 
-        getPartygallery(Global.URL);
+        getCategories(Global.URL);
 
         return rootView;
     }
@@ -91,7 +91,7 @@ public class Classifieds extends Fragment {
         return super.onOptionsItemSelected(item);
     }
 
-    public void getPartygallery(String url){
+    public void getCategories(String url){
 
         if (queue == null) queue = Volley.newRequestQueue(getActivity());
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
@@ -180,11 +180,11 @@ public class Classifieds extends Fragment {
         int NumbOfTabs; // Store the number of tabs, this will also be passed when the ViewPagerAdapter is created
 
         // Build a Constructor and assign the passed Values to appropriate values in the class
-        ClassifiedsPagerAdapter(FragmentManager fm, ArrayList<CategoryModel> mTitles, int mNumbOfTabsumb) {
+        ClassifiedsPagerAdapter(FragmentManager fm, ArrayList<CategoryModel> mTitles, int mNumbOfTabs) {
             super(fm);
 
             this.Titles = mTitles;
-            this.NumbOfTabs = mNumbOfTabsumb;
+            this.NumbOfTabs = mNumbOfTabs;
 
         }
 
